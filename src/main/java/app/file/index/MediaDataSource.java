@@ -1,0 +1,60 @@
+package app.file.index;
+
+import app.file.pool.query.CdrFileQuery;
+import app.file.pool.query.MediaFileQuery;
+import app.file.pool.query.MediaQuery;
+
+import org.json.JSONArray;
+
+/**
+ * Routes index queries to the query class for the device layout version.
+ */
+public class MediaDataSource {
+    private MediaQuery delegate;
+
+    public MediaDataSource(String version) {
+        // Only "V3" and "V316" are recognised. Any other value leaves delegate unset.
+        if (version.equals("V3")) {
+            delegate = new CdrFileQuery();
+        } else if (version.equals("V316")) {
+            delegate = new MediaFileQuery();
+        } else {
+            return;
+        }
+    }
+
+    public int count() {
+        return delegate.countAll();
+    }
+
+    public int indexOf(String key) {
+        return delegate.countByName(key);
+    }
+
+    public JSONArray getArray(int offset) {
+        return delegate.queryPage(offset);
+    }
+
+    public JSONArray getRange(int offset, int end) {
+        return delegate.queryRange(offset, end);
+    }
+
+    public JSONArray getRangeByTag(int offset, int end, String tag) {
+        return delegate.queryRangeFiltered(offset, end, tag);
+    }
+
+    public JSONArray getArrayByTag(int offset, String tag) {
+        return delegate.queryPageFiltered(offset, tag);
+    }
+
+    public JSONArray getAll() {
+        return delegate.queryAll();
+    }
+
+    /**
+     * Points the delegate at a database file. Call it before any query.
+     */
+    public void load(String path) {
+        delegate.setDbPath(path);
+    }
+}
