@@ -10,7 +10,7 @@ import android.util.Log;
  */
 public class DebugLog {
 
-    private static boolean enabled = AppConfig.DEBUG;
+    public static boolean enabled = AppConfig.DEBUG;
 
     public static void log(String fileTag, Object... args){
         if (!enabled)

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * one callback: replaced, done or cancelled.
  */
 public class ThumbnailTask implements Runnable {
-    private DownloadManager recordCache;
+    private ThumbnailManager recordCache;
     private String name;
     private String url;
     private int size = -1;
@@ -55,7 +55,7 @@ public class ThumbnailTask implements Runnable {
     /**
      * Width and height stay at 200x200 unless setSize is called before run.
      */
-    public ThumbnailTask(DownloadManager recordCache, String name, String url, String cacheDir, String thumbUrl,
+    public ThumbnailTask(ThumbnailManager recordCache, String name, String url, String cacheDir, String thumbUrl,
                          String lowResUrl) {
         this.recordCache = recordCache;
         this.name = name;
@@ -539,7 +539,7 @@ public class ThumbnailTask implements Runnable {
         } finally {
             try {
                 media.release();
-            } catch (RuntimeException ignored) {
+            } catch (Exception ignored) {
             }
         }
 

@@ -1,5 +1,6 @@
 package app.locale;
 
+import app.config.AppConfig;
 import app.device.DebugLog;
 
 /**
@@ -7,7 +8,7 @@ import app.device.DebugLog;
  */
 public class LangFileResolver {
 
-    public static String langFileUrl = "http://192.168.10.1:8082/usr/share/minigui/res/lang/zh-EN.xml";
+    public static String langFileUrl = AppConfig.cameraUrl + "/usr/share/minigui/res/lang/zh-EN.xml";
 
     /**
      * Resolves the language file name from the given country and language info.

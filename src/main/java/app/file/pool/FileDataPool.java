@@ -1,5 +1,6 @@
 package app.file.pool;
 
+import app.config.AppConfig;
 import app.config.DebugLog;
 import app.config.DeviceController;
 import app.download.DownloadManager;
@@ -173,7 +174,7 @@ public class FileDataPool {
     public void putThumb(String mediaFile, String remoteUrl) {
         // remoteUrl is appended as is, so it needs a leading slash to form a path under
         // file/media. The map exists only after reset().
-        String url = "http://192.168.10.1:8082/file/media" + remoteUrl;
+        String url = AppConfig.cameraUrl + "/file/media" + remoteUrl;
         thumbCache.put(mediaFile, url);
     }
     public JSONArray listAll() {

@@ -75,14 +75,14 @@ public class W18DVToolApi {
 
     public static JSONArray getAllSetData() {
         if (DeviceController.getInstance().deviceInfo != null) {
-            return DeviceController.getInstance().deviceInfo.getAllSetData();
+            return new JSONArray().put(DeviceController.getInstance().deviceInfo.getAll());
         }
         return null;
     }
 
     public static JSONObject getSetData(String tag) {
         if (DeviceController.getInstance().deviceInfo != null) {
-            return DeviceController.getInstance().deviceInfo.getSetData(tag);
+            return DeviceController.getInstance().deviceInfo.getByTag(tag);
         }
         return null;
     }
@@ -116,13 +116,13 @@ public class W18DVToolApi {
      */
     public static void downloadFile(String aimDir, String srcUrl, String md5) {
         if (DeviceController.getInstance().listenerHub != null) {
-            DeviceController.getInstance().listenerHub.download(aimDir, srcUrl, md5);
+            DeviceController.getInstance().listenerHub.downloadFromParams(aimDir, srcUrl, md5);
         }
     }
 
     public static void downloadCancel() {
         if (DeviceController.getInstance().listenerHub != null) {
-            DeviceController.getInstance().listenerHub.cancel();
+            DeviceController.getInstance().listenerHub.exitDownload2();
         }
     }
 
@@ -140,14 +140,14 @@ public class W18DVToolApi {
      */
     public static int getAllFileCount() {
         if (DeviceController.getInstance().thumbLoader != null) {
-            return DeviceController.getInstance().thumbLoader.getFileCount();
+            return DeviceController.getInstance().thumbLoader.countAll();
         }
         return 0;
     }
 
     public static int getFileCountByExt(String ext) {
         if (DeviceController.getInstance().thumbLoader != null) {
-            return DeviceController.getInstance().thumbLoader.getFileCountByExt(ext);
+            return DeviceController.getInstance().thumbLoader.countByName(ext);
         }
         return 0;
     }
@@ -158,35 +158,35 @@ public class W18DVToolApi {
      */
     public static JSONArray getFilesOrderByTimeWithLength(int num) {
         if (DeviceController.getInstance().thumbLoader != null) {
-            return DeviceController.getInstance().thumbLoader.getFilesWithLength(num);
+            return DeviceController.getInstance().thumbLoader.listPage(num);
         }
         return null;
     }
 
     public static JSONArray getFilesOrderByTimeWithLengthAndExt(int num, String fileExt) {
         if (DeviceController.getInstance().thumbLoader != null) {
-            return DeviceController.getInstance().thumbLoader.getFilesWithLengthAndExt(num, fileExt);
+            return DeviceController.getInstance().thumbLoader.listPageFiltered(num, fileExt);
         }
         return null;
     }
 
     public static JSONArray getFilesOrderByTimeIndexAndLength(int startIndex, int num) {
         if (DeviceController.getInstance().thumbLoader != null) {
-            return DeviceController.getInstance().thumbLoader.getFilesByIndexAndLength(startIndex, num);
+            return DeviceController.getInstance().thumbLoader.listRange(startIndex, num);
         }
         return null;
     }
 
     public static JSONArray getFilesOrderByTimeIndexAndLengthAndExt(int startIndex, int num, String fileExt) {
         if (DeviceController.getInstance().thumbLoader != null) {
-            return DeviceController.getInstance().thumbLoader.getFilesByIndexAndLengthAndExt(startIndex, num, fileExt);
+            return DeviceController.getInstance().thumbLoader.listRangeFiltered(startIndex, num, fileExt);
         }
         return null;
     }
 
     public static JSONArray getAllFilesOrderByTimeDESC() {
         if (DeviceController.getInstance().thumbLoader != null) {
-            return DeviceController.getInstance().thumbLoader.getAllFilesDesc();
+            return DeviceController.getInstance().thumbLoader.listAll();
         }
         return null;
     }
@@ -203,14 +203,14 @@ public class W18DVToolApi {
      */
     public static int stopGetThumbs() {
         if (DeviceController.getInstance().ioHelper != null) {
-            return DeviceController.getInstance().ioHelper.stopGetThumbs();
+            return DeviceController.getInstance().ioHelper.shutdown();
         }
         return -1;
     }
 
     public static int cleanCache() {
         if (DeviceController.getInstance().ioHelper != null) {
-            return DeviceController.getInstance().ioHelper.cleanCache();
+            return DeviceController.getInstance().ioHelper.clearCache();
         }
         return -1;
     }
@@ -220,19 +220,19 @@ public class W18DVToolApi {
      */
     public static void getFileExtInfos(String dirPath, String deviceId, String policeNum, String unitName) {
         if (DeviceController.getInstance().ioHelper != null) {
-            DeviceController.getInstance().ioHelper.getFileExtInfos(dirPath, deviceId, policeNum, unitName);
+            DeviceController.getInstance().ioHelper.addThumbTask(dirPath, deviceId, policeNum, unitName);
         }
     }
 
     public static void getFileExtInfos(int startIndex, int count, String dirPath, String deviceId, String policeNum, String unitName) {
         if (DeviceController.getInstance().ioHelper != null) {
-            DeviceController.getInstance().ioHelper.getFileExtInfos(startIndex, count, dirPath, deviceId, policeNum, unitName);
+            DeviceController.getInstance().ioHelper.addSizedTask(startIndex, count, dirPath, deviceId, policeNum, unitName);
         }
     }
 
     public static void getFileExtInfosFileSize(String dirPath, String fileMd5) {
         if (DeviceController.getInstance().ioHelper != null) {
-            DeviceController.getInstance().ioHelper.getFileExtInfosFileSize(dirPath, fileMd5);
+            DeviceController.getInstance().ioHelper.addFileTask(dirPath, fileMd5);
         }
     }
 }

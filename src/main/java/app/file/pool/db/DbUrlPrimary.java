@@ -1,5 +1,7 @@
 package app.file.pool.db;
 
+import app.config.AppConfig;
+
 /**
  * URL of the database used by the "V316" media layout.
  */
@@ -8,5 +10,5 @@ public class DbUrlPrimary {
     /**
      * Not final, so any class can repoint it at runtime.
      */
-    public static String url = "http://192.168.10.1:8082/tmp/data/.data/sqlite/sunxi.db";
+    public static String url = AppConfig.cameraUrl + "/tmp/data/.data/sqlite/sunxi.db";
 }

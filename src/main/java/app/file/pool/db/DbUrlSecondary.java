@@ -1,5 +1,7 @@
 package app.file.pool.db;
 
+import app.config.AppConfig;
+
 /**
  * URL of the database used by the "V3" media layout.
  */
@@ -8,5 +10,5 @@ public class DbUrlSecondary {
     /**
      * Not final, so any class can repoint it at runtime.
      */
-    public static String url = "http://192.168.100.1:80/data/sunxi.db";
+    public static String url = AppConfig.cameraUrlV3 + "/data/sunxi.db";
 }

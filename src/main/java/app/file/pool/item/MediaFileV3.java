@@ -1,5 +1,7 @@
 package app.file.pool.item;
 
+import app.config.AppConfig;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,7 +41,7 @@ public class MediaFileV3 {
             json.put("name", name);
             json.put("type", type);
             // path is appended as is, so it is expected to be relative to the server root.
-            json.put("url", "http://192.168.100.1:80/" + path);
+            json.put("url", AppConfig.cameraUrlV3 + "/" + path);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -1,5 +1,7 @@
 package app.file.pool.item;
 
+import app.config.AppConfig;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -55,13 +57,13 @@ public class MediaFileV316 {
         try {
             json.put("name", name);
             json.put("type", type);
-            json.put("url", "http://192.168.10.1:8082/file/media/" + path);
+            json.put("url", AppConfig.cameraUrl + "/file/media/" + path);
             // Optional links are written only when their path is non-empty.
             if (!"".equals(secVideoUrl)){
-                json.put("url_sec_video", "http://192.168.10.1:8082/file/media/" + secVideoUrl);
+                json.put("url_sec_video", AppConfig.cameraUrl + "/file/media/" + secVideoUrl);
             }
             if (!"".equals(thumbUrl)){
-                json.put("url_thumb_pic", "http://192.168.10.1:8082/file/media/" + thumbUrl);
+                json.put("url_thumb_pic", AppConfig.cameraUrl + "/file/media/" + thumbUrl);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -18,8 +18,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.lanterel.api.W18DVToolApi;
 import com.mimevex.dv2.R;
 import com.mimevex.dv2.util.GLog;
-import com.mimevex.dv2.view.file.photoview.PhotoView;
-import com.mimevex.dv2.view.file.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 import java.util.HashMap;
