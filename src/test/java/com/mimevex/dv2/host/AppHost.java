@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
-    private int toastsSeen;
+    private int toastsSeen, externalSeen;
     /** Intents started for other apps (Wi-Fi settings, share), newest last. */
     public final List<Intent> external = new ArrayList<>();
 
@@ -232,6 +232,9 @@ public class AppHost {
         }
         for (String toast : newToasts()) {
             sb.append("toast: ").append(toast).append('\n');
+        }
+        for (; externalSeen < external.size(); externalSeen++) {
+            sb.append("started: ").append(external.get(externalSeen).getAction()).append('\n');
         }
         return sb.toString();
     }

@@ -16,7 +16,8 @@ import java.io.InputStreamReader;
  * Runs the app under Robolectric (its host here) against the camera stand-in, driven by actions on
  * standard input, one per line:
  * tap ID | type ID TEXT | item ID POSITION | back | wait MS | shot FILE.png | quit
- * After each it prints the current activity, any open dialog, new toasts and the texts on screen.
+ * After each it prints the current activity, any open dialog, new toasts, intents for other apps
+ * and the texts on screen.
  * Not a test: started by scripts/start.sh.
  */
 @RunWith(RobolectricTestRunner.class)
