@@ -105,7 +105,6 @@ public class DeviceController {
     private void connect(String base, JSONObject info) {
         devConfig = new DeviceConfig(info, rootPath);
         Device dev = new Device(this, base);
-        device = dev;
         thumbLoader = new FileDataPool(this);
         thumbLoader.reset();
         if (ioHelper == null) {
@@ -118,6 +117,7 @@ public class DeviceController {
         if (status != null) {
             dev.status = status;
         }
+        device = dev;
         pool.execute(() -> {
             // three missed reads in a row mean the camera is gone
             for (int missed = 0; device == dev; ) {
@@ -133,8 +133,8 @@ public class DeviceController {
 
     /**
      * Reads the status of dev; while dev is the connected camera, broadcasts 53000 (always, or
-     * when anything changed), 49162 (card state or size), 49165 (card full), 49164 (battery asked)
-     * and 53249 (a new tip). False when the camera does not answer.
+     * when anything changed), 49162 (card in or out, or its size), 49165 (card full), 49164
+     * (battery asked) and 53249 (a new tip). False when the camera does not answer.
      */
     synchronized boolean refresh(Device dev, boolean always) {
         JSONObject now = getJson(cmdUrl(dev.base, CameraProtocol.OP_STATUS));
@@ -150,7 +150,8 @@ public class DeviceController {
             broadcast(W18Global.W18_TYPE_UPDATE_DEVICE_STATUS);
         }
         int sdState = now.optInt("sdState");
-        if (sdState != last.optInt("sdState") || now.optLong("tfTotal") != last.optLong("tfTotal")) {
+        boolean out = sdState == W18Global.W18_SDCARD_STATE_SD_UMOUNT;
+        if (out != (last.optInt("sdState") == W18Global.W18_SDCARD_STATE_SD_UMOUNT) || now.optLong("tfTotal") != last.optLong("tfTotal")) {
             broadcast(W18Global.W18_TYPE_UPDATE_TFCARD_STATUS);
         }
         if (sdState == W18Global.W18_SDCARD_STATE_SD_DISK_FULL && last.optInt("sdState") != sdState) {
