@@ -34,6 +34,8 @@ public class LinkTest {
         assertTrue(host.waitFor(15000, () -> host.top() instanceof DYPreviewActivity));
         assertTrue(ShadowToast.showedToast("Camera connected"));
 
+        // back is the loading dialog's until the camera's status arrives
+        assertTrue(host.waitFor(10000, () -> host.dialog() == null));
         host.back();
         host.back();
         assertTrue(host.waitFor(5000, () -> host.top() instanceof ConnectMainFragmentActivity));
