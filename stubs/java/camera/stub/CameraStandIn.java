@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * app.config.CameraProtocol on 127.0.0.1 from state kept in memory, and serves a temp copy of the
  * camera's file system shipped in stubs/camera (card files made from its placeholders, and a media
  * database it builds itself). Alone: stubs/run.sh [port] [V3]. A person changes its state with
- * GET /stub?silent=0|1&amp;sdState=N&amp;tip=N&amp;tipText=..&amp;battery=N (answers the status).
+ * GET /stub?silent=0|1&amp;sdState=N&amp;tip=N&amp;tipText=..&amp;battery=N&amp;rate=N (answers the status).
  */
 public class CameraStandIn {
     /** The shipped file system: property dv2.stub.dir, default stubs/camera (from the repo root). */
@@ -51,7 +51,7 @@ public class CameraStandIn {
     private HttpServer server;
     private ExecutorService pool;
     private boolean silent;
-    private int workState = 3, sdState, battery = 80, mark, tip, seq = 1, frame;
+    private int workState = 3, sdState, battery = 80, mark, tip, seq = 1, frame, rate;
     private String tipText = "", deviceId = "000001", unitName = "Unit 1", policeNum = "P0001";
     private String ssid = "", password = "", url = "";
     private long startedAt, clockOffset, otherData = 12L << 30;
@@ -128,6 +128,11 @@ public class CameraStandIn {
         this.battery = battery;
     }
 
+    /** Card files go out at about bytesPerSecond (0: at once), as over a slow Wi-Fi. */
+    public synchronized void setRate(int bytesPerSecond) {
+        rate = bytesPerSecond;
+    }
+
     /** The answer to op=status (values: setting tag -> current index), plus time (yyyyMMddHHmmss). */
     public synchronized JSONObject status() {
         List<File> m = media();
@@ -168,15 +173,21 @@ public class CameraStandIn {
                 }
                 send(ex, r);
             } else if (p.equals(PREVIEW)) {
-                file(ex, new File(root, frame++ % 2 == 0 ? "preview.jpg" : "preview2.jpg"));
+                file(ex, new File(root, frame++ % 2 == 0 ? "preview.jpg" : "preview2.jpg"), 0);
+            } else if (p.startsWith(MEDIA + "/")) {
+                file(ex, new File(card, p.substring(MEDIA.length())), rate());
             } else {
-                file(ex, p.startsWith(MEDIA + "/") ? new File(card, p.substring(MEDIA.length())) : new File(root, p));
+                file(ex, new File(root, p), 0);
             }
         } catch (Exception e) {
             // the client went away mid-answer
         } finally {
             ex.close();
         }
+    }
+
+    private synchronized int rate() {
+        return rate;
     }
 
     private synchronized boolean isSilent() {
@@ -188,6 +199,7 @@ public class CameraStandIn {
         if (q.containsKey("sdState")) sdState = Integer.parseInt(q.get("sdState"));
         if (q.containsKey("tip")) setTip(Integer.parseInt(q.get("tip")), q.getOrDefault("tipText", ""));
         if (q.containsKey("battery")) battery = Integer.parseInt(q.get("battery"));
+        if (q.containsKey("rate")) rate = Integer.parseInt(q.get("rate"));
     }
 
     private synchronized JSONObject command(Map<String, String> q) throws Exception {
@@ -380,8 +392,8 @@ public class CameraStandIn {
         Files.move(tmp.toPath(), db.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
-    /** Serves a file with Content-Length, and one byte range (206) when asked. */
-    private void file(HttpExchange ex, File f) throws IOException {
+    /** Serves a file with Content-Length, and one byte range (206) when asked; rate as setRate. */
+    private void file(HttpExchange ex, File f, int rate) throws Exception {
         if (!f.isFile() || !f.getCanonicalPath().startsWith(root.getCanonicalPath())) {
             ex.sendResponseHeaders(404, -1);
             return;
@@ -417,7 +429,11 @@ public class CameraStandIn {
         }
         ex.sendResponseHeaders(code, len);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(b, from, len);
+            for (int i = from, step = rate > 0 ? 512 : len; i <= to; i += step) {
+                out.write(b, i, Math.min(step, to + 1 - i));
+                out.flush();
+                if (rate > 0) Thread.sleep(step * 1000L / rate);
+            }
         }
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -43,6 +45,9 @@ public class AppHost {
     public final List<Intent> external = new ArrayList<>();
 
     public static AppHost launch() {
+        // Robolectric decodes no media: MediaPlayer takes each file's media info from the host
+        // (the stand-in's sounds last 10 s); ExoPlayer, finding no decoders, plays the tracks' time line.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         AppHost host = new AppHost();
         host.push(Robolectric.buildActivity(ConnectMainFragmentActivity.class).setup(), -1);
         host.pump(200);
@@ -129,14 +134,28 @@ public class AppHost {
     public View find(String idName) {
         View root = root();
         int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
-        View v = id == 0 ? null : root.findViewById(id);
+        View v = id == 0 ? null : shown(root, id, root.findViewById(id));
         if (v == null && root != top().getWindow().getDecorView()) {
-            v = top().getWindow().getDecorView().findViewById(id);
+            v = shown(top().getWindow().getDecorView(), id, top().getWindow().getDecorView().findViewById(id));
         }
         if (v == null) {
             throw new IllegalArgumentException("no view " + idName);
         }
         return v;
+    }
+
+    /** The first shown view with that id (as in a list's rows), else the fallback. */
+    private static View shown(View view, int id, View fallback) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View v = shown(((ViewGroup) view).getChildAt(i), id, null);
+            if (v != null) {
+                return v;
+            }
+        }
+        return fallback;
     }
 
     public void tap(String idName) {
@@ -157,6 +176,24 @@ public class AppHost {
         View child = list.getAdapter().getView(position, null, list);
         list.performItemClick(child, position, list.getAdapter().getItemId(position));
         pump(100);
+    }
+
+    /**
+     * A finger drag over the view from (x1, y1) to (x2, y2), fractions of its size: scrolls a list,
+     * swipes a pager, moves a seek bar.
+     */
+    public void drag(String idName, float x1, float y1, float x2, float y2) {
+        View v = find(idName);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0, n = 10; i <= n + 1; i++) {
+            float f = Math.min(i, n) / (float) n;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > n ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20L, action,
+                    (x1 + (x2 - x1) * f) * v.getWidth(), (y1 + (y2 - y1) * f) * v.getHeight(), 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        pump(1000);
     }
 
     public void back() {

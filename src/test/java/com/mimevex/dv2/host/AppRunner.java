@@ -15,7 +15,7 @@ import java.io.InputStreamReader;
 /**
  * Runs the app under Robolectric (its host here) against the camera stand-in, driven by actions on
  * standard input, one per line:
- * tap ID | type ID TEXT | item ID POSITION | back | wait MS | shot FILE.png | quit
+ * tap ID | type ID TEXT | item ID POSITION | drag ID X1 Y1 X2 Y2 | back | wait MS | shot FILE.png | quit
  * After each it prints the current activity, any open dialog, new toasts and the texts on screen.
  * Not a test: started by scripts/start.sh.
  */
@@ -46,6 +46,11 @@ public class AppRunner {
                     case "tap": host.tap(words[1]); break;
                     case "type": host.type(words[1], words.length > 2 ? words[2] : ""); break;
                     case "item": host.item(words[1], Integer.parseInt(words[2])); break;
+                    case "drag": {
+                        String[] f = words[2].split("\\s+");
+                        host.drag(words[1], Float.parseFloat(f[0]), Float.parseFloat(f[1]), Float.parseFloat(f[2]), Float.parseFloat(f[3]));
+                        break;
+                    }
                     case "back": host.back(); break;
                     case "wait": host.pump(Long.parseLong(words[1])); break;
                     case "shot": host.screenshot(words[1]); break;

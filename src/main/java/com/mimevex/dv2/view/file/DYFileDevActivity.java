@@ -629,6 +629,7 @@ public class DYFileDevActivity extends Activity implements View.OnClickListener 
                                 if (gIsDeleting) {
                                     deleteEnd();
                                 } else {
+                                    initData();
                                     refreshFileList();
                                 }
                                 break;
