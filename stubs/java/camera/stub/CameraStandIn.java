@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -372,7 +371,8 @@ public class CameraStandIn {
         File tmp = new File(db.getPath() + ".new");
         tmp.delete();
         db.getParentFile().mkdirs();
-        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + tmp.getPath())) {
+        // the driver itself, not DriverManager: each Robolectric sandbox loads its own driver class
+        try (Connection c = new org.sqlite.JDBC().connect("jdbc:sqlite:" + tmp.getPath(), new java.util.Properties())) {
             c.createStatement().execute(v3 ? "CREATE TABLE CdrFile (path TEXT, time INTEGER, type TEXT, file TEXT)"
                     : "CREATE TABLE MediaFile100 (id INTEGER PRIMARY KEY AUTOINCREMENT, time INTEGER, type TEXT, file TEXT)");
             PreparedStatement p = c.prepareStatement(v3 ? "INSERT INTO CdrFile VALUES (?, ?, ?, ?)"
