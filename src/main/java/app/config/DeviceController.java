@@ -348,11 +348,13 @@ public class DeviceController {
     }
 
     /**
-     * Sends the W18RTNMSG broadcast with rtnMsg json (a JSON object text), to this app only.
+     * Sends the W18RTNMSG broadcast with rtnMsg json (a JSON object text), to this app only, from
+     * the main thread: a screen that asked for it while starting has registered its receiver by then.
      */
     public void broadcastJson(String json) {
-        context.sendBroadcast(new Intent(W18Global.W18_BROADCAST_TAG_ACTION)
-                .putExtra(W18Global.W18_BROADCAST_TAG_RTNMSG, json).setPackage(context.getPackageName()));
+        Context ctx = context;
+        new Handler(Looper.getMainLooper()).post(() -> ctx.sendBroadcast(new Intent(W18Global.W18_BROADCAST_TAG_ACTION)
+                .putExtra(W18Global.W18_BROADCAST_TAG_RTNMSG, json).setPackage(ctx.getPackageName())));
     }
 
     /**

@@ -1,0 +1,73 @@
+package com.lanterel.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import camera.stub.CameraStandIn;
+
+import com.mimevex.dv2.host.AppHost;
+import com.mimevex.dv2.host.Cameras;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class W18DVToolApiTest {
+    @After
+    public void tearDown() {
+        Cameras.stop();
+    }
+
+    private static List<String> names(JSONArray files) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < files.length(); i++) {
+            names.add(files.getJSONObject(i).getString("name"));
+        }
+        return names;
+    }
+
+    @Test
+    public void answersTheFileQueriesFromEitherLayout() throws Exception {
+        for (String type : new String[]{"V316", "V3"}) {
+            boolean v3 = type.equals("V3");
+            Cameras.fresh(type);
+            W18DVToolApi.searchDevice();
+            assertTrue(new AppHost().waitFor(8000, () -> W18DVToolApi.getAllFileCount() > 0));
+            assertEquals(v3 ? 44 : 47, W18DVToolApi.getAllFileCount());
+            assertEquals(24, W18DVToolApi.getFileCountByExt("mp4"));
+            assertEquals(20, W18DVToolApi.getFileCountByExt("JPG"));
+            String newest = v3 ? "2024_0101_101900_044.jpg" : "2024_0101_111000_047.aac";
+            String next = v3 ? "2024_0101_101800_043.jpg" : "2024_0101_110500_046.aac";
+            assertEquals(List.of(newest, next), names(W18DVToolApi.getFilesOrderByTimeWithLength(2)));
+            assertEquals(List.of(next), names(W18DVToolApi.getFilesOrderByTimeIndexAndLength(1, 1)));
+            assertEquals(List.of("2024_0101_090900_024_IMP.mp4"), names(W18DVToolApi.getFilesOrderByTimeWithLengthAndExt(1, "mp4")));
+            assertEquals(List.of("2024_0101_080000_001.mp4"), names(W18DVToolApi.getFilesOrderByTimeIndexAndLengthAndExt(23, 5, "mp4")));
+            JSONArray all = W18DVToolApi.getAllFilesOrderByTimeDESC();
+            assertEquals(W18DVToolApi.getAllFileCount(), all.length());
+            assertEquals(v3 ? "photo" : "aac", all.getJSONObject(0).getString("type"));
+            HttpURLConnection oldest = (HttpURLConnection) new URL(all.getJSONObject(all.length() - 1).getString("url")).openConnection();
+            assertEquals(200, oldest.getResponseCode());
+            oldest.disconnect();
+        }
+    }
+
+    @Test
+    public void cleanCacheRefusesWhileThumbnailsAreFetchedUntilTheyStop() throws Exception {
+        CameraStandIn camera = Cameras.fresh("V316");
+        assertEquals(0, W18DVToolApi.cleanCache());
+        camera.setRate(100);
+        String video = camera.baseUrl() + "/file/media/DCIM/VIDEO/2024_0101_080000_001.mp4";
+        W18DVToolApi.getFileExtInfos("2024_0101_080000_001.mp4", video, video.replace("VIDEO/", "VIDEO/.THUMB/").replace(".mp4", ".jpg"), "");
+        assertEquals(-1, W18DVToolApi.cleanCache());
+        assertEquals(0, W18DVToolApi.stopGetThumbs());
+        assertEquals(0, W18DVToolApi.cleanCache());
+    }
+}
