@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import camera.stub.CameraStandIn;
 
-import com.lanterel.api.W18DLToolCallbackListener;
 import com.mimevex.dv2.host.AppHost;
 import com.mimevex.dv2.host.Cameras;
 
@@ -28,43 +27,24 @@ public class DownloadTaskTest {
     @Test
     public void endsAsSucceededFailedOrCancelledLeavingNoTempFile() throws Exception {
         CameraStandIn camera = Cameras.fresh("V316");
-        List<String> ends = new CopyOnWriteArrayList<>();
-        DownloadManager manager = new DownloadManager();
-        manager.setCallbackListener(new W18DLToolCallbackListener() {
-            public void downloadStartRtn(String file) {
-                ends.add("start " + file);
+        String photo = camera.baseUrl() + "/file/media/DCIM/PHOTO/2024_0101_101900_044.jpg", dir = AppHost.context().getCacheDir() + "/dl";
+        List<String> states = new CopyOnWriteArrayList<>();
+        DownloadListener listener = (state, task) -> {
+            if (state == 104) {
+                task.cancel();
             }
-            public void downloadProgressRtn(String file, float progress) {
-                if (!ends.contains("progress " + file)) {
-                    ends.add("progress " + file);
-                }
+            if (state != 105) {
+                states.add(state + " " + task.getDlFile().getName());
             }
-            public void downloadSpeedRtn(String file, long speed) {
-            }
-            public void downloadSuccessRtn(String file) {
-                ends.add("done " + file);
-            }
-            public void downloadFailRtn(String file) {
-                ends.add("failed " + file);
-            }
-            public void downloadCancelRtn(String file) {
-                ends.add("cancelled " + file);
-            }
-        });
-        File dir = new File(AppHost.context().getCacheDir(), "dl");
-        String photo = camera.baseUrl() + "/file/media/DCIM/PHOTO/2024_0101_101900_044.jpg";
-        manager.downloadFromParams("a.jpg", photo, dir.getPath());
-        manager.downloadFromParams("b.jpg", photo + ".missing", dir.getPath());
-        AppHost host = new AppHost();
-        assertTrue(host.waitFor(5000, () -> ends.size() == 4));
+        };
+        new DownloadTask(new SyncTask("a.jpg", photo, dir), listener).run();
+        new DownloadTask(new SyncTask("b.jpg", photo + "x", dir), listener).run();
         camera.setRate(1000);
-        manager.downloadFromParams("c.jpg", photo, dir.getPath());
-        assertTrue(host.waitFor(5000, () -> ends.contains("progress c.jpg")));
-        manager.exitDownload2();
-        assertTrue(host.waitFor(5000, () -> ends.size() == 7));
-        assertEquals(List.of("start a.jpg", "done a.jpg", "start b.jpg", "failed b.jpg", "start c.jpg", "progress c.jpg",
-                "cancelled c.jpg"), ends);
-        assertEquals(List.of("a.jpg"), List.of(dir.list()));
+        Thread slow = new Thread(new DownloadTask(new SyncTask("c.jpg", photo, dir), listener));
+        slow.start();
+        assertTrue(new AppHost().waitFor(8000, () -> !slow.isAlive()));
+        assertEquals(List.of("103 a.jpg", "100 a.jpg", "103 b.jpg", "102 b.jpg", "103 c.jpg", "104 c.jpg", "101 c.jpg"), states);
+        assertEquals(List.of("a.jpg"), List.of(new File(dir).list()));
         assertEquals(new File("stubs/camera/mnt/extsd/DCIM/PHOTO/2024_0101_100000_025.jpg").length(), new File(dir, "a.jpg").length());
     }
 }

@@ -36,25 +36,21 @@ public class ThumbnailManagerTest {
     public void recordsFinishedThumbnailsAndAnswersFromTheRecordsRefusingNamesOutsideTheCache() throws Exception {
         DeviceController controller = DeviceController.getInstance();
         File photo = new File("stubs/camera/mnt/extsd/DCIM/PHOTO/2024_0101_100000_025.jpg").getAbsoluteFile();
-        ThumbnailManager first = new ThumbnailManager(controller);
-        first.addThumbTask("p.jpg", photo.getPath(), "", "");
+        new ThumbnailManager(controller).addThumbTask("p.jpg", photo.getPath(), "", "");
         AppHost host = new AppHost();
         assertTrue(host.waitFor(5000, () -> reports().size() == 1));
         JSONObject made = new JSONObject(reports().get(0));
-        assertEquals(52999, made.getInt("type"));
-        assertEquals(photo.length(), made.getLong("size"));
-        String thumb = made.getString("thumburl");
-        assertEquals(controller.rootPath + "/cache/p.jpg+200x200", thumb);
+        String thumb = controller.rootPath + "/cache/p.jpg+200x200";
+        assertEquals(List.of(52999, photo.length(), thumb), List.of(made.getInt("type"), made.getLong("size"), made.getString("thumburl")));
         assertTrue(new File(thumb).isFile());
-        assertEquals("p.jpg;;200;;200;;" + photo.length() + ";;" + thumb + "\t",
-                Files.readAllLines(new File(controller.rootPath, "cache/xf.cache").toPath()).get(0));
+        assertEquals(List.of("p.jpg;;200;;200;;" + photo.length() + ";;" + thumb + "\t"),
+                Files.readAllLines(new File(controller.rootPath, "cache/xf.cache").toPath()));
 
         ThumbnailManager again = new ThumbnailManager(controller);
         again.addThumbTask("p.jpg", "/no/such.jpg", "", "");
         again.addThumbTask("../q.jpg", photo.getPath(), "", "");
         assertTrue(host.waitFor(5000, () -> reports().size() == 2 && !again.isRunning("../q.jpg", 200, 200)));
-        assertEquals(reports().get(0), reports().get(1));
+        assertEquals(List.of(reports().get(0), reports().get(0)), reports());
         assertFalse(new File(controller.rootPath, "q.jpg+200x200").exists());
-        assertEquals(2, reports().size());
     }
 }

@@ -44,14 +44,14 @@ public class W18DVToolApiTest {
             assertEquals(v3 ? 44 : 47, W18DVToolApi.getAllFileCount());
             assertEquals(24, W18DVToolApi.getFileCountByExt("mp4"));
             assertEquals(20, W18DVToolApi.getFileCountByExt("JPG"));
-            String newest = v3 ? "2024_0101_101900_044.jpg" : "2024_0101_111000_047.aac";
-            String next = v3 ? "2024_0101_101800_043.jpg" : "2024_0101_110500_046.aac";
-            assertEquals(List.of(newest, next), names(W18DVToolApi.getFilesOrderByTimeWithLength(2)));
-            assertEquals(List.of(next), names(W18DVToolApi.getFilesOrderByTimeIndexAndLength(1, 1)));
+            List<String> newest = v3 ? List.of("2024_0101_101900_044.jpg", "2024_0101_101800_043.jpg")
+                    : List.of("2024_0101_111000_047.aac", "2024_0101_110500_046.aac");
+            assertEquals(newest, names(W18DVToolApi.getFilesOrderByTimeWithLength(2)));
+            assertEquals(newest.subList(1, 2), names(W18DVToolApi.getFilesOrderByTimeIndexAndLength(1, 1)));
             assertEquals(List.of("2024_0101_090900_024_IMP.mp4"), names(W18DVToolApi.getFilesOrderByTimeWithLengthAndExt(1, "mp4")));
             assertEquals(List.of("2024_0101_080000_001.mp4"), names(W18DVToolApi.getFilesOrderByTimeIndexAndLengthAndExt(23, 5, "mp4")));
             JSONArray all = W18DVToolApi.getAllFilesOrderByTimeDESC();
-            assertEquals(W18DVToolApi.getAllFileCount(), all.length());
+            assertEquals(v3 ? 44 : 47, all.length());
             assertEquals(v3 ? "photo" : "aac", all.getJSONObject(0).getString("type"));
             HttpURLConnection oldest = (HttpURLConnection) new URL(all.getJSONObject(all.length() - 1).getString("url")).openConnection();
             assertEquals(200, oldest.getResponseCode());
@@ -64,8 +64,8 @@ public class W18DVToolApiTest {
         CameraStandIn camera = Cameras.fresh("V316");
         assertEquals(0, W18DVToolApi.cleanCache());
         camera.setRate(100);
-        String video = camera.baseUrl() + "/file/media/DCIM/VIDEO/2024_0101_080000_001.mp4";
-        W18DVToolApi.getFileExtInfos("2024_0101_080000_001.mp4", video, video.replace("VIDEO/", "VIDEO/.THUMB/").replace(".mp4", ".jpg"), "");
+        String thumb = camera.baseUrl() + "/file/media/DCIM/VIDEO/.THUMB/2024_0101_080000_001.jpg";
+        W18DVToolApi.getFileExtInfos("2024_0101_080000_001.mp4", thumb.replace(".THUMB/", "").replace("jpg", "mp4"), thumb, "");
         assertEquals(-1, W18DVToolApi.cleanCache());
         assertEquals(0, W18DVToolApi.stopGetThumbs());
         assertEquals(0, W18DVToolApi.cleanCache());

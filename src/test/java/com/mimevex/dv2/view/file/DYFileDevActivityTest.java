@@ -33,9 +33,8 @@ public class DYFileDevActivityTest {
         Cameras.stop();
     }
 
-    /** Connects and opens the camera's files from the preview; the list is the top activity. */
-    static AppHost openFiles(CameraStandIn camera) {
-        AppHost host = AppHost.launch();
+    /** From the link tab, connects and opens the camera's files from the preview. */
+    public static AppHost openFiles(AppHost host) {
         host.tap("btn_connect");
         assertTrue(host.waitFor(8000, () -> host.top() instanceof DYPreviewActivity));
         host.tap("btn_gofile");
@@ -88,7 +87,7 @@ public class DYFileDevActivityTest {
     @Test
     public void deletesTheSelectedFilesOnTheCameraAndRelists() throws Exception {
         CameraStandIn camera = Cameras.fresh("V316");
-        AppHost host = openFiles(camera);
+        AppHost host = openFiles(AppHost.launch());
         GridView grid = (GridView) host.find("gv_file");
         host.tap("btn_edit");
         host.item("gv_file", 0);
