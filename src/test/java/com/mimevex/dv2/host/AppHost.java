@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
-    private int toastsSeen;
+    private int toastsSeen, externalSeen;
     /** Intents started for other apps (Wi-Fi settings, share), newest last. */
     public final List<Intent> external = new ArrayList<>();
 
@@ -269,6 +269,10 @@ public class AppHost {
         }
         for (String toast : newToasts()) {
             sb.append("toast: ").append(toast).append('\n');
+        }
+        for (; externalSeen < external.size(); externalSeen++) {
+            Intent i = external.get(externalSeen), inner = i.getParcelableExtra(Intent.EXTRA_INTENT);
+            sb.append("to another app: ").append(i.getAction()).append(inner == null ? "" : " " + inner.getAction() + " " + inner.getExtras()).append('\n');
         }
         return sb.toString();
     }
