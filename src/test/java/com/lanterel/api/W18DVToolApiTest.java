@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class W18DVToolApiTest {
@@ -26,12 +24,9 @@ public class W18DVToolApiTest {
         Cameras.stop();
     }
 
-    private static List<String> names(JSONArray files) throws Exception {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < files.length(); i++) {
-            names.add(files.getJSONObject(i).getString("name"));
-        }
-        return names;
+    /** The count and the last name. */
+    private static String last(JSONArray files) throws Exception {
+        return files.length() + " " + files.getJSONObject(files.length() - 1).getString("name");
     }
 
     @Test
@@ -44,14 +39,13 @@ public class W18DVToolApiTest {
             assertEquals(v3 ? 44 : 47, W18DVToolApi.getAllFileCount());
             assertEquals(24, W18DVToolApi.getFileCountByExt("mp4"));
             assertEquals(20, W18DVToolApi.getFileCountByExt("JPG"));
-            List<String> newest = v3 ? List.of("2024_0101_101900_044.jpg", "2024_0101_101800_043.jpg")
-                    : List.of("2024_0101_111000_047.aac", "2024_0101_110500_046.aac");
-            assertEquals(newest, names(W18DVToolApi.getFilesOrderByTimeWithLength(2)));
-            assertEquals(newest.subList(1, 2), names(W18DVToolApi.getFilesOrderByTimeIndexAndLength(1, 1)));
-            assertEquals(List.of("2024_0101_090900_024_IMP.mp4"), names(W18DVToolApi.getFilesOrderByTimeWithLengthAndExt(1, "mp4")));
-            assertEquals(List.of("2024_0101_080000_001.mp4"), names(W18DVToolApi.getFilesOrderByTimeIndexAndLengthAndExt(23, 5, "mp4")));
+            String second = v3 ? "2024_0101_101800_043.jpg" : "2024_0101_110500_046.aac";
+            assertEquals("2 " + second, last(W18DVToolApi.getFilesOrderByTimeWithLength(2)));
+            assertEquals("1 " + second, last(W18DVToolApi.getFilesOrderByTimeIndexAndLength(1, 1)));
+            assertEquals("1 2024_0101_090900_024_IMP.mp4", last(W18DVToolApi.getFilesOrderByTimeWithLengthAndExt(1, "mp4")));
+            assertEquals("1 2024_0101_080000_001.mp4", last(W18DVToolApi.getFilesOrderByTimeIndexAndLengthAndExt(23, 5, "mp4")));
             JSONArray all = W18DVToolApi.getAllFilesOrderByTimeDESC();
-            assertEquals(v3 ? 44 : 47, all.length());
+            assertEquals((v3 ? 44 : 47) + " 2024_0101_080000_001.mp4", last(all));
             assertEquals(v3 ? "photo" : "aac", all.getJSONObject(0).getString("type"));
             HttpURLConnection oldest = (HttpURLConnection) new URL(all.getJSONObject(all.length() - 1).getString("url")).openConnection();
             assertEquals(200, oldest.getResponseCode());

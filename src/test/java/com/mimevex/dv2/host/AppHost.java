@@ -45,8 +45,7 @@ public class AppHost {
     public final List<Intent> external = new ArrayList<>();
 
     public static AppHost launch() {
-        // Robolectric decodes no media: MediaPlayer takes each file's media info from the host
-        // (the stand-in's sounds last 10 s); ExoPlayer, finding no decoders, plays the tracks' time line.
+        // no media decoding here: MediaPlayer takes media info from the host (the stand-in's sounds: 10 s)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         AppHost host = new AppHost();
         host.push(Robolectric.buildActivity(ConnectMainFragmentActivity.class).setup(), -1);

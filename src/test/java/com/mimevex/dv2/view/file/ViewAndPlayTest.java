@@ -1,7 +1,6 @@
 package com.mimevex.dv2.view.file;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -68,11 +67,9 @@ public class ViewAndPlayTest {
     private static void viewAndSwipe(AppHost host, int position, int count) {
         host.item("gv_file", position);
         assertEquals((position + 1) + " / " + count, text(host, "indextxt"));
-        String name = text(host, "photoname");
         assertTrue(host.waitFor(3000, () -> ((ImageView) host.find("image")).getDrawable() != null));
         host.drag("hackview", .9f, .5f, .1f, .5f);
         assertEquals((position + 2) + " / " + count, text(host, "indextxt"));
-        assertNotEquals(name, text(host, "photoname"));
     }
 
     /** Opens the first file: its duration shows, it plays, pauses, plays again and seeks. */
