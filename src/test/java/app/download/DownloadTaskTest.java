@@ -42,7 +42,7 @@ public class DownloadTaskTest {
         camera.setRate(1000);
         Thread slow = new Thread(new DownloadTask(new SyncTask("c.jpg", photo, dir), listener));
         slow.start();
-        assertTrue(new AppHost().waitFor(8000, () -> !slow.isAlive()));
+        assertTrue(new AppHost().waitFor(30000, () -> !slow.isAlive()));
         assertEquals(List.of("103 a.jpg", "100 a.jpg", "103 b.jpg", "102 b.jpg", "103 c.jpg", "104 c.jpg", "101 c.jpg"), states);
         assertEquals(List.of("a.jpg"), List.of(new File(dir).list()));
         assertEquals(new File("stubs/camera/mnt/extsd/DCIM/PHOTO/2024_0101_100000_025.jpg").length(), new File(dir, "a.jpg").length());

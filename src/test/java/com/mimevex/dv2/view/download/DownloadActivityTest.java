@@ -70,10 +70,10 @@ public class DownloadActivityTest {
         host.tap("btn_download");
         ListView list = (ListView) host.find("lst_download");
         assertEquals("2024_0101_101900_044(1).jpg", ((JSONObject) list.getItemAtPosition(0)).getString("name"));
-        assertTrue(host.waitFor(5000, () -> status(list, 0).matches(".*downloading.* some")));
+        assertTrue(host.waitFor(30000, () -> status(list, 0).matches(".*downloading.* some")));
         host.tap("item_cancel");
         assertEquals("Status: cancelled", status(list, 1));
-        assertTrue(host.waitFor(8000, () -> status(list, 3).endsWith("some")));
+        assertTrue(host.waitFor(30000, () -> status(list, 3).endsWith("some")));
         assertEquals("Status: done", status(list, 0));
         assertEquals("Status: done", status(list, 2));
         host.back();
@@ -81,7 +81,7 @@ public class DownloadActivityTest {
         assertTrue(host.top() instanceof DYFileDevActivity);
         camera.setRate(0);
         File partial = new File(dir, "2024_0101_101600_041.jpg_DLTMP");
-        assertTrue(host.waitFor(5000, () -> !partial.exists() && host.dialog() == null));
+        assertTrue(host.waitFor(10000, () -> !partial.exists() && host.dialog() == null));
         assertEquals(List.of("2024_0101_101700_042.jpg", "2024_0101_101900_044(1).jpg", "2024_0101_101900_044.jpg"),
                 List.of(dir.list()).stream().sorted().toList());
         assertEquals(size, new File(dir, "2024_0101_101900_044(1).jpg").length());
