@@ -352,9 +352,8 @@ public class DeviceController {
      * the main thread: a screen that asked for it while starting has registered its receiver by then.
      */
     public void broadcastJson(String json) {
-        Context ctx = context;
-        new Handler(Looper.getMainLooper()).post(() -> ctx.sendBroadcast(new Intent(W18Global.W18_BROADCAST_TAG_ACTION)
-                .putExtra(W18Global.W18_BROADCAST_TAG_RTNMSG, json).setPackage(ctx.getPackageName())));
+        new Handler(Looper.getMainLooper()).post(() -> context.sendBroadcast(new Intent(W18Global.W18_BROADCAST_TAG_ACTION)
+                .putExtra(W18Global.W18_BROADCAST_TAG_RTNMSG, json).setPackage(context.getPackageName())));
     }
 
     /**
