@@ -10,19 +10,63 @@ import com.mimevex.dv2.host.AppHost;
 import com.mimevex.dv2.host.Cameras;
 import com.mimevex.dv2.view.preview.DYPreviewActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class W18DVToolApiTest {
     @After
-    public void stop() {
+    public void tearDown() {
         Cameras.stop();
+    }
+
+    /** The count and the last name. */
+    private static String last(JSONArray files) throws Exception {
+        return files.length() + " " + files.getJSONObject(files.length() - 1).getString("name");
+    }
+
+    @Test
+    public void answersTheFileQueriesFromEitherLayout() throws Exception {
+        for (String type : new String[]{"V316", "V3"}) {
+            boolean v3 = type.equals("V3");
+            Cameras.fresh(type);
+            W18DVToolApi.searchDevice();
+            assertTrue(new AppHost().waitFor(8000, () -> W18DVToolApi.getAllFileCount() > 0));
+            assertEquals(v3 ? 44 : 47, W18DVToolApi.getAllFileCount());
+            assertEquals(24, W18DVToolApi.getFileCountByExt("mp4"));
+            assertEquals(20, W18DVToolApi.getFileCountByExt("JPG"));
+            String second = v3 ? "2024_0101_101800_043.jpg" : "2024_0101_110500_046.aac";
+            assertEquals("2 " + second, last(W18DVToolApi.getFilesOrderByTimeWithLength(2)));
+            assertEquals("1 " + second, last(W18DVToolApi.getFilesOrderByTimeIndexAndLength(1, 1)));
+            assertEquals("1 2024_0101_090900_024_IMP.mp4", last(W18DVToolApi.getFilesOrderByTimeWithLengthAndExt(1, "mp4")));
+            assertEquals("1 2024_0101_080000_001.mp4", last(W18DVToolApi.getFilesOrderByTimeIndexAndLengthAndExt(23, 5, "mp4")));
+            JSONArray all = W18DVToolApi.getAllFilesOrderByTimeDESC();
+            assertEquals((v3 ? 44 : 47) + " 2024_0101_080000_001.mp4", last(all));
+            assertEquals(v3 ? "photo" : "aac", all.getJSONObject(0).getString("type"));
+            HttpURLConnection oldest = (HttpURLConnection) new URL(all.getJSONObject(all.length() - 1).getString("url")).openConnection();
+            assertEquals(200, oldest.getResponseCode());
+            oldest.disconnect();
+        }
+    }
+
+    @Test
+    public void cleanCacheRefusesWhileThumbnailsAreFetchedUntilTheyStop() throws Exception {
+        CameraStandIn camera = Cameras.fresh("V316");
+        assertEquals(0, W18DVToolApi.cleanCache());
+        camera.setRate(100);
+        String thumb = camera.baseUrl() + "/file/media/DCIM/VIDEO/.THUMB/2024_0101_080000_001.jpg";
+        W18DVToolApi.getFileExtInfos("2024_0101_080000_001.mp4", thumb.replace(".THUMB/", "").replace("jpg", "mp4"), thumb, "");
+        assertEquals(-1, W18DVToolApi.cleanCache());
+        assertEquals(0, W18DVToolApi.stopGetThumbs());
+        assertEquals(0, W18DVToolApi.cleanCache());
     }
 
     @Test
