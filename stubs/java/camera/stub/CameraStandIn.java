@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * A plain stand-in for the Wi-Fi camera (the device is not rebuilt): it answers the requests of
  * app.config.CameraProtocol on 127.0.0.1 from state kept in memory, and serves a temp copy of the
  * camera's file system shipped in stubs/camera (card files made from its placeholders, and a media
- * database it builds itself). Alone: stubs/run.sh [port] [V3]. A person changes its state with
+ * database it builds itself). Alone: see README. A person changes its state with
  * GET /stub?silent=0|1&amp;sdState=N&amp;tip=N&amp;tipText=..&amp;battery=N&amp;rate=N (answers the status).
  */
 public class CameraStandIn {

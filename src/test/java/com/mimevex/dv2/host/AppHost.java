@@ -255,9 +255,15 @@ public class AppHost {
         }
     }
 
+    /** Lets animations (a pager's scroll) run and draws the screen, as a phone would, then reads it. */
     public String describe() {
-        StringBuilder sb = new StringBuilder();
+        pump(500);
         Activity a = top();
+        if (a != null) {
+            View v = a.getWindow().getDecorView();
+            v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)));
+        }
+        StringBuilder sb = new StringBuilder();
         sb.append("activity: ").append(a == null ? "none" : a.getClass().getSimpleName()).append('\n');
         Dialog d = dialog();
         if (d != null) {
