@@ -8,7 +8,6 @@ import camera.stub.CameraStandIn;
 
 import com.mimevex.dv2.host.AppHost;
 import com.mimevex.dv2.host.Cameras;
-import com.mimevex.dv2.view.preview.DYPreviewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,8 +72,7 @@ public class W18DVToolApiTest {
     public void settingsAndControlCallsReachTheCameraAndReadBack() throws Exception {
         CameraStandIn camera = Cameras.fresh("V316");
         AppHost host = AppHost.launch();
-        host.tap("btn_connect");
-        assertTrue(host.waitFor(8000, () -> host.top() instanceof DYPreviewActivity));
+        assertTrue(host.connect());
         JSONObject entry = W18DVToolApi.getSetData("photo_resolution");
         assertEquals("Photo resolution", entry.getString("name"));
         assertEquals("[\"12M\",\"8M\",\"5M\",\"3M\"]", entry.getJSONArray("values").toString());

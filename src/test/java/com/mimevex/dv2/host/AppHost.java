@@ -75,6 +75,12 @@ public class AppHost {
         }
     }
 
+    /** Taps connect on the link tab; true once the preview opens. */
+    public boolean connect() {
+        tap("btn_connect");
+        return waitFor(15000, () -> top() instanceof com.mimevex.dv2.view.preview.DYPreviewActivity);
+    }
+
     /** Pumps until the condition holds or ms pass; returns the condition. */
     public boolean waitFor(long ms, java.util.function.BooleanSupplier condition) {
         for (long t = 0; t < ms && !condition.getAsBoolean(); t += 20) {

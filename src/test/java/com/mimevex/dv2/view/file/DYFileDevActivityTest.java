@@ -14,7 +14,6 @@ import com.lanterel.api.W18DVToolApi;
 import com.mimevex.dv2.host.AppHost;
 import com.mimevex.dv2.host.Cameras;
 import com.mimevex.dv2.util.GlobalParams;
-import com.mimevex.dv2.view.preview.DYPreviewActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,8 +34,7 @@ public class DYFileDevActivityTest {
 
     /** From the link tab, connects and opens the camera's files from the preview. */
     public static AppHost openFiles(AppHost host) {
-        host.tap("btn_connect");
-        assertTrue(host.waitFor(8000, () -> host.top() instanceof DYPreviewActivity));
+        assertTrue(host.connect());
         host.tap("btn_gofile");
         assertTrue(host.waitFor(8000, () -> host.top() instanceof DYFileDevActivity && host.dialog() == null));
         return host;
@@ -53,8 +51,7 @@ public class DYFileDevActivityTest {
             new URL(camera.baseUrl() + CameraProtocol.CMD + "delete&name=2024_0101_" + n + ".aac").openStream().close();
         }
         AppHost host = AppHost.launch();
-        host.tap("btn_connect");
-        assertTrue(host.waitFor(8000, () -> host.top() instanceof DYPreviewActivity));
+        assertTrue(host.connect());
         camera.setSilent(true);
         host.tap("btn_gofile");
         assertTrue(host.waitFor(2000, () -> host.find("btn_retry").isShown()));

@@ -43,8 +43,7 @@ public class PreviewTest {
     private void open() throws Exception {
         camera = Cameras.fresh("V316");
         host = AppHost.launch();
-        host.tap("btn_connect");
-        assertTrue(host.waitFor(15000, () -> host.top() instanceof DYPreviewActivity));
+        assertTrue(host.connect());
         assertTrue(host.waitFor(15000, () -> host.find("previewbg_top").getVisibility() == View.GONE
                 && text("tv_files_count").equals("47")));
     }

@@ -48,8 +48,7 @@ public class DYSettingActivityTest {
     private void connect() throws Exception {
         camera = Cameras.fresh("V316");
         host = AppHost.launch();
-        host.tap("btn_connect");
-        assertTrue(host.waitFor(8000, () -> host.top() instanceof DYPreviewActivity));
+        assertTrue(host.connect());
     }
 
     private void openSettings() throws Exception {

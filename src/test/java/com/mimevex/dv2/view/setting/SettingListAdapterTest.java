@@ -11,7 +11,6 @@ import com.lanterel.api.W18DVToolApi;
 import com.mimevex.dv2.R;
 import com.mimevex.dv2.host.AppHost;
 import com.mimevex.dv2.host.Cameras;
-import com.mimevex.dv2.view.preview.DYPreviewActivity;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -35,8 +34,7 @@ public class SettingListAdapterTest {
     public void showsTheRowsOfTheSettingsScreen() throws Exception {
         Cameras.fresh("V316");
         AppHost host = AppHost.launch();
-        host.tap("btn_connect");
-        assertTrue(host.waitFor(8000, () -> host.top() instanceof DYPreviewActivity));
+        assertTrue(host.connect());
         JSONArray rows = W18DVToolApi.getAllSetData().getJSONArray(0);
         SettingListAdapter adapter = new SettingListAdapter(host.top(), rows);
         DYSettingListAdapter screens = new DYSettingListAdapter(host.top(), rows);
