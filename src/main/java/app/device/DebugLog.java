@@ -16,14 +16,8 @@ public class DebugLog {
         if (!enabled)
             return;
         StackTraceElement[] elements = Thread.currentThread().getStackTrace();
-        boolean isLambda = false;
-        for (StackTraceElement element:elements)
-        {
-            // Any frame named "lambda..." anywhere in the stack counts, not just the immediate
-            // caller.
-            if (element.getMethodName().startsWith("lambda"))
-                isLambda = true;
-        }
+        // Only the immediate caller's frame (3) counts, not a lambda further out in the stack.
+        boolean isLambda = elements[3].getMethodName().startsWith("lambda");
 
         // inside a lambda the real caller sits two frames deeper
         String methodName;

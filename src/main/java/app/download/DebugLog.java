@@ -15,13 +15,8 @@ public class DebugLog {
 			return;
 		
 		StackTraceElement[] elems = Thread.currentThread().getStackTrace();
-		boolean isThreadRelated = false;
-		for(StackTraceElement elem : elems) {
-			if(elem.getMethodName().startsWith("lambda")) {	//java8 lambda
-				isThreadRelated = true;
-			}
-		}
-		// Index 3 is taken as the caller of log. When any frame is a lambda, the method name comes
+		boolean isThreadRelated = elems[3].getMethodName().startsWith("lambda");	//java8 lambda
+		// Index 3 is taken as the caller of log. When that frame is a lambda, the method name comes
 		// from two frames deeper.
 		StackTraceElement stackElem = isThreadRelated ? elems[5] : elems[3];
 		

@@ -129,10 +129,11 @@ public class DownloadManager implements DownloadListener {
         DebugLog.log(TAG, "downloadFile() dlFile.DL_NAME = " + dlFile.getName());
 
         // Duplicates are matched by name alone. A request with the same name but another dir or
-        // URL is logged and dropped.
-        if (!isDownloading(dlFile)) {
-            DownloadTask task = new DownloadTask(dlFile, this);
-            synchronized (taskList) {
+        // URL is logged and dropped. The check and the add share one lock, so two callers cannot
+        // both queue the same name.
+        synchronized (taskList) {
+            if (!isDownloading(dlFile)) {
+                DownloadTask task = new DownloadTask(dlFile, this);
                 taskList.add(task);
 
                 // exitDownload2 clears the executor, so the next download creates a new
@@ -141,9 +142,9 @@ public class DownloadManager implements DownloadListener {
                     executor = Executors.newScheduledThreadPool(1);
                 }
                 executor.submit(task);
+            } else {
+                DebugLog.log(TAG, "downloadFile() dlFile.DL_NAME = " + dlFile.getName() + " EXIST!");
             }
-        } else {
-            DebugLog.log(TAG, "downloadFile() dlFile.DL_NAME = " + dlFile.getName() + " EXIST!");
         }
     }
 
@@ -156,17 +157,19 @@ public class DownloadManager implements DownloadListener {
         // shut down and drop the executor to release resources
         if (executor != null) {
             // shutdownNow interrupts the running thread and discards tasks not yet started.
-            // Discarded tasks get no callback and stay in taskList, so their names still count as
-            // downloading.
+            // Discarded tasks get no callback, so they are dropped from taskList here and their
+            // names can be queued again; the cancelled task reports its own end.
             executor.shutdownNow();
             executor = null;
+            taskList.retainAll(Collections.singletonList(currentTask));
         }
     }
 
     // --- Private helpers ---
 
     private boolean isDownloading(SyncTask dlFile) {
-        // An empty list means nothing is queued or running.
+        // Called with taskList locked, so the walk below sees no concurrent removal. An empty
+        // list means nothing is queued or running.
         int count = taskList.size();
         if (count <= 0)
             return false;

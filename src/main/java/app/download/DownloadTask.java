@@ -17,7 +17,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 public class DownloadTask implements Runnable {
 
 	private SyncTask dlFile = null;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private DownloadListener listener = null;
 
 	public DownloadTask(SyncTask dlFile, DownloadListener dlCallback) {
@@ -127,7 +127,6 @@ public class DownloadTask implements Runnable {
 		long dlSizePerSecond = 0;
 		long dlSleepSize = 0;
 
-		cancelled = false;
 		try {
 			URL url = null;
 			URLConnection connection = null;
@@ -136,8 +135,8 @@ public class DownloadTask implements Runnable {
 			connection = url.openConnection();
 			httpConnection = (HttpURLConnection) connection;
 
-			// append the file
-			fos = new FileOutputStream(tmpFile, true);
+			// the whole file is asked for, so the temp file is written from its start
+			fos = new FileOutputStream(tmpFile, false);
 			long startAt = 0;
 			httpConnection.setRequestProperty("User-Agent", "NetFox");
 			httpConnection.setRequestProperty("RANGE", "bytes=" + startAt + "-");
@@ -150,16 +149,17 @@ public class DownloadTask implements Runnable {
 			fileSize = httpConnection.getContentLength();
 			
 			// A length of -1 means the server sent none, so the size from SyncTask is used
-			// instead. If both are 0 or less, run returns with no end state reported and the temp
-			// file kept.
+			// instead. If both are 0 or less, the temp file is deleted and 102 is reported.
 			if (fileSize <= 0) {
 				DebugLog.log("XFDLRunnable", "httpConnection.getContentLength() fileSize = " + fileSize + "  filename = " + dlFile.getName());
 				
 				fileSize = dlFile.getFileSize();
 				DebugLog.log("XFDLRunnable", "dlFile.getFile_Size = " + dlFile.getFileSize() + "  filename = " + dlFile.getName());
 				
-				if (fileSize <= 0)
+				if (fileSize <= 0) {
+					cancelAndDeleteTemp(tmpFile);
 					return;
+				}
 			}
 
 			byte buffer[] = new byte[4096];

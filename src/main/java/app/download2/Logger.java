@@ -12,12 +12,8 @@ public class Logger {
             return;
         }
         StackTraceElement[] elements = Thread.currentThread().getStackTrace();
-        boolean hasLambda = false;
-        for (StackTraceElement e : elements) {
-            if (e.getMethodName().startsWith("lambda")) {
-                hasLambda = true;
-            }
-        }
+        // only the caller's own frame (3) tells whether log was called from a lambda
+        boolean hasLambda = elements[3].getMethodName().startsWith("lambda");
         // calls from a lambda sit two frames deeper
         String methodName = hasLambda ? elements[5].getMethodName() : elements[3].getMethodName();
         StringBuilder builder = new StringBuilder();

@@ -113,10 +113,11 @@ public class ThumbnailManager {
                 if(line.trim().equals("")||line.length() < 10){
                     continue;
                 }
-                // each record holds five fields separated by ";;"
+                // each record holds five fields separated by ";;"; a line with fewer is skipped
                 String[] sArr = line.split(";;");
-                // A line with fewer than five fields throws ArrayIndexOutOfBoundsException, and
-                // neither catch below handles it.
+                if (sArr.length < 5) {
+                    continue;
+                }
                 ThumbnailTask task = new ThumbnailTask(
                         sArr[0].trim(), sArr[1].trim(), sArr[2].trim(),
                         sArr[3].trim(), sArr[4].trim() );
@@ -128,6 +129,14 @@ public class ThumbnailManager {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (freader != null) {
+                    freader.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
     /**
@@ -175,15 +184,16 @@ public class ThumbnailManager {
         return null;
     }
     /**
-     * The request is dropped without notice when 20 tasks are running. The running check and the
-     * add share one lock, so two callers cannot both start the same name and size.
+     * The request is dropped without notice when 20 tasks are running. The full and running
+     * checks and the add share one lock, so two callers cannot both start the same name and size
+     * or pass the limit.
      */
     public void addSizedTask(int width, int height, String fileName, String url, String sub, String square) {
         Logger.log("XFExtTool");
-        if (isQueueFull()) {
-            return;
-        }
         synchronized (runningTasks) {
+            if (isQueueFull()) {
+                return;
+            }
             if (!isRunning(fileName,width,height)){
                 ThumbnailTask task = new ThumbnailTask(this, fileName, url, cacheDir, sub, square);
                 task.setSize(width, height);
@@ -201,10 +211,10 @@ public class ThumbnailManager {
     }
     public void addFileTask(String fileName, String url) {
         Logger.log("XFExtTool");
-        if (isQueueFull()) {
-            return;
-        }
         synchronized (runningTasks) {
+            if (isQueueFull()) {
+                return;
+            }
             // Size-only tasks are looked up under -1 by -1.
             if (!isRunning(fileName,-1,-1)){
                 ThumbnailTask task = new ThumbnailTask(this, fileName, url, "", "", "");
@@ -222,10 +232,10 @@ public class ThumbnailManager {
     }
     public void addThumbTask(String fileName, String url, String sub, String square) {
         Logger.log("XFExtTool");
-        if (isQueueFull()) {
-            return;
-        }
         synchronized (runningTasks) {
+            if (isQueueFull()) {
+                return;
+            }
             // Thumb tasks are looked up under 200 by 200; no setSize is called for them.
             if (!isRunning(fileName,200, 200)) {
                 ThumbnailTask task = new ThumbnailTask(this, fileName, url, cacheDir, sub, square);
@@ -271,12 +281,15 @@ public class ThumbnailManager {
      * finishedTasks and xf.cache are kept. Always returns 0.
      */
     public int shutdown() {
-        if (executor != null) {
-            executor.shutdownNow();
-            executor = null;
-        }
-        if (runningTasks != null) {
-            runningTasks.clear();
+        // Under the lock the add methods hold, so none of them submits to a nulled executor.
+        synchronized (runningTasks) {
+            if (executor != null) {
+                executor.shutdownNow();
+                executor = null;
+            }
+            if (runningTasks != null) {
+                runningTasks.clear();
+            }
         }
         return 0;
     }

@@ -94,13 +94,15 @@ public class ThumbnailTask implements Runnable {
     }
 
     /**
-     * The dimensions are set to -1 because a size-only run produces no image. A later setSize
-     * would replace them.
+     * For a size-only run the dimensions are set to -1, because it produces no image. A later
+     * setSize would replace them.
      */
     public void setSizeOnly(boolean sizeOnly) {
         this.sizeOnly = sizeOnly;
-        this.width = -1;
-        this.height = -1;
+        if (sizeOnly) {
+            this.width = -1;
+            this.height = -1;
+        }
     }
 
     public String getName() {
@@ -204,7 +206,8 @@ public class ThumbnailTask implements Runnable {
             boolean videothumailsuccess = false;
             // Video sources are tried in order: download `thumbUrl`, then a frame from
             // `lowResUrl`, then a frame from the full `url`. Failures in the first two are only
-            // logged and fall through, so only the last one cancels the task.
+            // logged and fall through, so only the last one cancels the task; a cache file that
+            // cannot be opened for writing cancels it at once.
             if (!("".equals(this.thumbUrl)) || !("".equals(this.lowResUrl))) {
                 if (this.thumbUrl != null && !("".equals(this.thumbUrl))) {
                     Log.e("XFExtRunnable", "thumbtest - 从缩略图获取缩略图开始" + name);
@@ -277,7 +280,10 @@ public class ThumbnailTask implements Runnable {
                                 this.cachePath = this.cacheDir + File.separator + this.name + "+" + this.width + "x" +
                                         this.height;
 
-                                saveBitmap(cutBitmap, this.cachePath, false);
+                                if (!saveBitmap(cutBitmap, this.cachePath, false)) {
+                                    notifyFailed();
+                                    return;
+                                }
                                 // The temp file is removed only after a successful save; after a
                                 // failure it stays on disk.
                                 tempFile.delete();
@@ -321,7 +327,10 @@ public class ThumbnailTask implements Runnable {
                                     this.height;
 
                             Logger.log("XFExtRunnable", "path_cache:" + cachePath);
-                            saveBitmap(cutBitmap, this.cachePath, false);
+                            if (!saveBitmap(cutBitmap, this.cachePath, false)) {
+                                notifyFailed();
+                                return;
+                            }
                             cutBitmap.recycle();
                             Logger.log("XFExtRunnable", "success!");
                             videothumailsuccess = true;
@@ -350,7 +359,10 @@ public class ThumbnailTask implements Runnable {
                         .height;
 
                 Logger.log("XFExtRunnable", "path_cache:" + cachePath);
-                saveBitmap(cutBitmap, this.cachePath, false);
+                if (!saveBitmap(cutBitmap, this.cachePath, false)) {
+                    notifyFailed();
+                    return;
+                }
                 cutBitmap.recycle();
                 Logger.log("XFExtRunnable", "success!");
                 notifySuccess();
@@ -387,9 +399,9 @@ public class ThumbnailTask implements Runnable {
                 try {
                     Logger.log("XFExtRunnable", "rptest --- get picture thumb start:" + name);
                     URL thumbSource;
-                    // An empty `thumbUrl` means the original `url` itself is downloaded and
-                    // scaled.
-                    if ("".equals(this.thumbUrl)) {
+                    // An empty or missing `thumbUrl` means the original `url` itself is
+                    // downloaded and scaled.
+                    if (this.thumbUrl == null || "".equals(this.thumbUrl)) {
                         thumbSource = new URL(this.url);
                         Logger.log("XFExtRunnable", "rptest --- get picture thumb start:" + name + " use url:" +
                                 this.url);
@@ -436,7 +448,10 @@ public class ThumbnailTask implements Runnable {
                             this.cachePath = this.cacheDir + File.separator + this.name + "+" + this.width + "x" +
                                     this.height;
 
-                            saveBitmap(cutBitmap, this.cachePath, false);
+                            if (!saveBitmap(cutBitmap, this.cachePath, false)) {
+                                notifyFailed();
+                                return;
+                            }
                             tempFile.delete();
                             cutBitmap.recycle();
                             Logger.log("XFExtRunnable", "rptest --- get picture thumb end:" + name);
@@ -486,7 +501,10 @@ public class ThumbnailTask implements Runnable {
                     return;
                 }
                 this.cachePath = this.cacheDir + File.separator + this.name + "+" + this.width + "x" + this.height;
-                saveBitmap(cutBitmap, this.cachePath, false);
+                if (!saveBitmap(cutBitmap, this.cachePath, false)) {
+                    notifyFailed();
+                    return;
+                }
                 cutBitmap.recycle();
             }
 
@@ -578,9 +596,9 @@ public class ThumbnailTask implements Runnable {
 
     /**
      * Overwrites any existing file at `path`. JPEG at quality 100 is used unless `autofit` asks
-     * for PNG, and every call here passes false.
+     * for PNG, and every call here passes false. Returns false when the file cannot be opened.
      */
-    private void saveBitmap(Bitmap bitmap, String path, boolean autofit) {
+    private boolean saveBitmap(Bitmap bitmap, String path, boolean autofit) {
         File file = new File(path);
         File parenFile = file.getParentFile();
         if (!parenFile.exists()) {
@@ -595,6 +613,7 @@ public class ThumbnailTask implements Runnable {
             fos = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
 
         bitmap.compress(autofit ? Bitmap.CompressFormat.PNG :
@@ -610,12 +629,13 @@ public class ThumbnailTask implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return true;
     }
 
 
     /**
      * A `url` containing "http" is sized from the response content length, which is -1 when the
-     * server does not send one. Otherwise it is the local file length, which is 0 when the file
+     * server does not send one or does not answer within the 5 s timeouts. Otherwise it is the local file length, which is 0 when the file
      * does not exist.
      */
     private int getFileSize() {
@@ -628,6 +648,8 @@ public class ThumbnailTask implements Runnable {
                 // Reading the content length sends the request, so this is a full network round
                 // trip.
                 con = (HttpURLConnection) new URL(url).openConnection();
+                con.setConnectTimeout(5000);
+                con.setReadTimeout(5000);
                 size = con.getContentLength();
             } catch (MalformedURLException e) {
                 e.printStackTrace();

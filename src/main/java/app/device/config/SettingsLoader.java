@@ -24,7 +24,9 @@ public class SettingsLoader implements SettingsSource {
 
     private List<String> langLines, infoLines, cfgLines;
 
-    private JSONArray settingsArray, tagArray;
+    private volatile JSONArray settingsArray;
+
+    private JSONArray tagArray;
 
     private DeviceController deviceContext;
 
@@ -127,10 +129,11 @@ public class SettingsLoader implements SettingsSource {
             return 0;
         }
 
-        // the "count=" entry sits two lines below the tag in the cfg file
+        // the "count=" entry sits two lines below the tag in the cfg file; a tag on the last two
+        // lines has none
         for (int i = 0; i < gCfgFileSize; ++i) {
             if (cfgLines.get(i).contains(tag)) {
-                tagLineStr = cfgLines.get(i + 2);
+                tagLineStr = i + 2 < gCfgFileSize ? cfgLines.get(i + 2) : "";
                 break;
             }
         }
@@ -287,7 +290,7 @@ public class SettingsLoader implements SettingsSource {
 
     @Override
     public JSONObject getByTag(String key) {
-        // Stays null until the loader thread reaches the build step, so callers see null while
+        // Stays null until the loader thread has built every entry, so callers see null while
         // load is in progress.
         if (settingsArray == null) {
             return null;
@@ -365,9 +368,9 @@ public class SettingsLoader implements SettingsSource {
                 DebugLog.log("XFSetDao_V3", "gArrayLangFileCfgs:\n" + tagArray.toString());
 
 
-                // The array is published empty and filled in the loop. A reader on another thread
-                // can see only part of it.
-                settingsArray = new JSONArray();
+                // The entries are built apart and published whole after the loop, so a reader on
+                // another thread sees either none or all of them.
+                JSONArray entries = new JSONArray();
 
                 int numEntries = tagArray.length();
                 for (int i = 0; i < numEntries; i++) {
@@ -387,7 +390,8 @@ public class SettingsLoader implements SettingsSource {
                         }
                         jsonObject.put("type", type);
                         JSONArray valueArray = new JSONArray();
-                        if (type == 0) {
+                        // Values are read only below a label that was found in the info file.
+                        if (type == 0 && line != -1) {
                             for (int j = 1; j <= count; j++) {
                                 String value = langLines.get(line + j);
                                 valueArray.put(value);
@@ -397,7 +401,7 @@ public class SettingsLoader implements SettingsSource {
                         // WiFi is built for tagArray and the log only. It never becomes a settings
                         // entry.
                         if (!tagName.equals("WiFi")) {
-                            settingsArray.put(jsonObject);
+                            entries.put(jsonObject);
                             DebugLog.log("XFSetDao_V3", "index[" + i + "]:\n" + jsonObject);
                         }
                     } catch (JSONException e) {
@@ -406,6 +410,7 @@ public class SettingsLoader implements SettingsSource {
                         break;
                     }
                 }
+                settingsArray = entries;
 
                 // The line lists are dropped once entries are built. A later load() reads the
                 // files again.

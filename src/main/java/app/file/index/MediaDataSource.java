@@ -52,9 +52,12 @@ public class MediaDataSource {
     }
 
     /**
-     * Points the delegate at a database file. Call it before any query.
+     * Points the delegate at a database file. Call it before any query. With no delegate (an
+     * unrecognised version) there is nothing to point.
      */
     public void load(String path) {
-        delegate.setDbPath(path);
+        if (delegate != null) {
+            delegate.setDbPath(path);
+        }
     }
 }

@@ -47,12 +47,12 @@ public class SettingsLoaderTest {
         SettingsLoader loader = load(
                 "[menu]\n录像分辨率\n录像声音\n曝光设置\n[options]\n 录像分辨率 \n1080P\n720P\nVGA\n曝光设置\n-1\n0\n+1\n",
                 "[menu]\nResolution\nSound\nExposure\n[options]\nVideo resolution\n1080P\n720P\nVGA\nExposure\n-1\n0\n+1\n",
-                "[video_resolution]\ncurrent=0\ncount=2\n\n[exposure]\ncurrent=1\ncount=3\n\n[record_sound]\ncurrent=1\ncount=on/off\n\n[format]\n[reset]\n");
+                "[video_resolution]\ncurrent=0\ncount=2\n\n[exposure]\ncurrent=1\ncount=3\n\n[white_balance]\ncurrent=0\ncount=2\n\n[record_sound]\ncurrent=1\ncount=on/off\n\n[format]\n[reset]\n");
         assertEquals("{\"tag\":\"video_resolution\",\"name\":\"Video resolution\",\"type\":0,\"values\":[\"1080P\",\"720P\"]}",
                 loader.getByTag("video_resolution").toString());
         assertEquals("[\"-1\",\"0\",\"+1\"]", loader.getByTag("exposure").getJSONArray("values").toString());
         assertEquals("{\"tag\":\"record_sound\",\"name\":\"Sound\",\"type\":1,\"values\":[]}", loader.getByTag("record_sound").toString());
-        // no label in the files: the tag is the name
+        // no label in the files: the tag is the name, and no values even with a count
         assertEquals("{\"tag\":\"white_balance\",\"name\":\"white_balance\",\"type\":0,\"values\":[]}", loader.getByTag("white_balance").toString());
         assertEquals("reset", loader.getByTag("reset").getString("name"));
         assertNull(loader.getByTag("WiFi"));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.file.index.MediaDataSource;
+
 import camera.stub.CameraStandIn;
 
 import com.mimevex.dv2.host.AppHost;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -53,7 +56,15 @@ public class W18DVToolApiTest {
             HttpURLConnection oldest = (HttpURLConnection) new URL(all.getJSONObject(all.length() - 1).getString("url")).openConnection();
             assertEquals(200, oldest.getResponseCode());
             oldest.disconnect();
+            // each query closes its database
+            int open = new File("/proc/self/fd").list().length;
+            for (int i = 0; i < 30; i++) {
+                W18DVToolApi.getFilesOrderByTimeWithLength(2);
+            }
+            assertTrue(new File("/proc/self/fd").list().length < open + 10);
         }
+        // a layout of no known version has no database to load
+        new MediaDataSource("V2").load("xfdb");
     }
 
     @Test

@@ -58,6 +58,8 @@ public class CdrFileQuery implements MediaQuery {
 
             retArray.put(new MediaFileV3(path, time, type).toJson());
         }
+        SqliteHelper.closeCursor(cur);
+        SqliteHelper.closeDatabase(db);
 
         return retArray;
     }

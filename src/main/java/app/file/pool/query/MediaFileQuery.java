@@ -64,6 +64,8 @@ public class MediaFileQuery implements MediaQuery {
             }
             retArray.put(new MediaFileV316(media, 0L, type).toJson());
         }
+        SqliteHelper.closeCursor(cur);
+        SqliteHelper.closeDatabase(db);
         DebugLog.log("TEST", "TMP FILE : " + retArray.toString());
         return retArray;
     }
