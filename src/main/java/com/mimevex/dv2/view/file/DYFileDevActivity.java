@@ -196,12 +196,12 @@ public class DYFileDevActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-        registerBroadcastReceiver();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        registerBroadcastReceiver();
     }
 
     @Override
@@ -446,13 +446,16 @@ public class DYFileDevActivity extends Activity implements View.OnClickListener 
      * Deletes the selected files strictly one at a time. Each pass sends one delete command and
      * schedules the next pass 800 ms later through MSG_DELETE_NXT_FILE. Once the index reaches the
      * total, it asks for a file-data refresh instead, and the completion broadcast then ends the
-     * deletion in deleteEnd. With three files selected, passes run at indexes 0, 1 and 2, and the
-     * fourth pass, at index 3, triggers the refresh.
+     * deletion in deleteEnd; a refused refresh is a lost device, as in onCreate. With three files
+     * selected, passes run at indexes 0, 1 and 2, and the fourth pass, at index 3, triggers the
+     * refresh.
      */
     private void startDeleteFiles() {
         if (gCnt_del_index >= gCnt_del_total) {
 
-            W18DVToolApi.refreshFileData();
+            if (W18DVToolApi.refreshFileData() != 0) {
+                gHandler.sendEmptyMessage(MSG_DEVICE_LOST);
+            }
 
         } else {
             try {
@@ -582,7 +585,7 @@ public class DYFileDevActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * Registration runs on every onResume, and onStop unregisters. The receiver object is created
+     * Registration runs on every onStart, and onStop unregisters. The receiver object is created
      * only when none is held, so unregisterBroadcastReceiver's null check keeps a second
      * unregister from happening.
      */
@@ -852,10 +855,12 @@ public class DYFileDevActivity extends Activity implements View.OnClickListener 
                     dismissLoadingDialog();
                     break;
 
-                // The receiver is unregistered and the dialogs are dismissed before finishing.
-                // This stops further broadcasts from acting on a closing activity and avoids
-                // leaving dialog windows attached to it.
+                // The receiver is unregistered, pending messages (the next delete) are dropped and
+                // the dialogs are dismissed before finishing. This stops further broadcasts and
+                // deletes from acting on a closing activity and avoids leaving dialog windows
+                // attached to it.
                 case MSG_DEVICE_LOST:
+                    gHandler.removeCallbacksAndMessages(null);
                     G_NEED_CLEAN_CACHE = 1;
                     unregisterBroadcastReceiver();
                     dismissConfirmDialog();
@@ -874,6 +879,7 @@ public class DYFileDevActivity extends Activity implements View.OnClickListener 
                     // same teardown used for a lost device.
                     long total = ((DVCtrlApiV316_DY)W18DVToolApi.getDVCtrl()).getTFCardSizeTotal();
                     if(total <= 0){
+                        gHandler.removeCallbacksAndMessages(null);
                         G_NEED_CLEAN_CACHE = 1;
                         unregisterBroadcastReceiver();
                         dismissConfirmDialog();

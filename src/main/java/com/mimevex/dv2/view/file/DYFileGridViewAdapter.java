@@ -116,10 +116,11 @@ public class DYFileGridViewAdapter extends BaseAdapter {
     }
 
     /**
-     * Toggles the row at pos by name. Membership is checked by name, but removal goes by object
-     * identity because JSONObject does not override equals, so only the same object taken from
-     * gListFile is removed. An out-of-range pos throws JSONException inside JSONArray.get, which
-     * is caught, so nothing changes. The returned count is current either way.
+     * Toggles the row at pos by name. Membership is checked by name, and removal takes the
+     * selected entry of that name, which after a list refresh is not the object now in gListFile
+     * (JSONObject does not override equals). An out-of-range pos throws JSONException inside
+     * JSONArray.get, which is caught, so nothing changes. The returned count is current either
+     * way.
      */
     public int addFileSelected(int pos){
         try{
@@ -128,7 +129,7 @@ public class DYFileGridViewAdapter extends BaseAdapter {
             String name = tmpObj.getString("name");
             if(isIngListFileSelected(name))
             {
-                gListFileSelected.remove(tmpObj);
+                gListFileSelected.remove(getFileSelected(name));
             }else
             {
                 gListFileSelected.add(tmpObj);

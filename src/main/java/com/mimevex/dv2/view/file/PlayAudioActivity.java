@@ -23,6 +23,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.lanterel.api.DVCtrlApi;
 import com.lanterel.api.W18DVToolApi;
 import com.mimevex.dv2.R;
@@ -144,7 +146,6 @@ public class PlayAudioActivity extends Activity implements View.OnClickListener,
     protected void onResume() {
         GLog.d(TAG);
         super.onResume();
-        registerBroadcastReceiver();
         if (gIsEnterBg == true) {
             gIsEnterBg = false;
             // On return, playback resumes whenever the player is paused, including when it was
@@ -161,6 +162,7 @@ public class PlayAudioActivity extends Activity implements View.OnClickListener,
     protected void onStart() {
         super.onStart();
         GLog.d(TAG);
+        registerBroadcastReceiver();
     }
 
     @Override
@@ -182,6 +184,9 @@ public class PlayAudioActivity extends Activity implements View.OnClickListener,
     protected void onDestroy() {
         GLog.d(TAG);
         super.onDestroy();
+        gHandler.removeCallbacksAndMessages(null);
+        dismissLoadingDialog();
+        releasePlayer();
     }
 
     private void initView() {
@@ -222,6 +227,7 @@ public class PlayAudioActivity extends Activity implements View.OnClickListener,
     }
 
     private void updateSelectView() {
+        iv_select_img.setImageResource(gIsSelected ? R.drawable.dy_file_item_selected : R.drawable.dy_file_item_not_selected);
         if (gIsShowSelected) {
             ll_select.setVisibility(View.VISIBLE);
         } else {
@@ -313,8 +319,11 @@ public class PlayAudioActivity extends Activity implements View.OnClickListener,
                             btn_playback.setBackground(getResources().getDrawable(R.drawable.playvideo_btn_start_selector));
                         }
                     }
-                    mPlayer.start();
-                    gPlayWhenReady = true;
+                    // Left in the background while preparing: onResume starts it.
+                    if (gIsEnterBg == false) {
+                        mPlayer.start();
+                        gPlayWhenReady = true;
+                    }
                     gHandler.sendEmptyMessage(MSG_LOADING_DISMISS);
                 }
             });
@@ -369,14 +378,23 @@ public class PlayAudioActivity extends Activity implements View.OnClickListener,
             });
             showLoadingDialog();
             // prepare() runs on a worker thread so the UI thread is not blocked. The callbacks
-            // were set on the player built on the UI thread. An IOException is only printed, so
-            // the dialog is left to onError or the 20 s timeout.
+            // were set on the player built on the UI thread. The worker keeps its own reference,
+            // so a player released meanwhile (back, device lost) only fails its prepare. An
+            // IOException closes the dialog and shows the file error.
+            final MediaPlayer player = mPlayer;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        mPlayer.prepare();
+                        player.prepare();
                     } catch (IOException e) {
+                        e.printStackTrace();
+                        runOnUiThread(() -> {
+                            dismissLoadingDialog();
+                            loadingHide();
+                            showToast(getResources().getString(R.string.file_err));
+                        });
+                    } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
                 }
@@ -403,6 +421,8 @@ public class PlayAudioActivity extends Activity implements View.OnClickListener,
             gHandler.removeMessages(MSG_UPDATE_PROGRESS);
         }
         releasePlayer();
+        // the select state goes back to the caller
+        setResult(RESULT_OK, new Intent().putExtra(TAG_VIDEO_ISSELECT, gIsSelected));
         finish();
     }
 
@@ -607,10 +627,11 @@ public class PlayAudioActivity extends Activity implements View.OnClickListener,
                 }
             };
         }
-        // A new filter is registered on every resume. This pairs with the unregister in onStop, so
-        // broadcasts are only handled while the activity is between onResume and onStop.
+        // A new filter is registered on every start. This pairs with the unregister in onStop, so
+        // broadcasts are only handled while the activity is between onStart and onStop, and only
+        // those sent by this app.
         IntentFilter filter = new IntentFilter();
         filter.addAction("W18RTNMSG");
-        registerReceiver(gBroadcastReceiver, filter);
+        ContextCompat.registerReceiver(this, gBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 }

@@ -24,6 +24,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -113,7 +115,6 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
     protected void onResume() {
         GLog.d(TAG);
         super.onResume();
-        registerBroadcastReceiver();
 
         // On return from the background, a ready player that is paused is always resumed, whatever
         // caused the pause.
@@ -135,6 +136,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
     protected void onStart() {
         super.onStart();
         GLog.d(TAG);
+        registerBroadcastReceiver();
     }
 
     @Override
@@ -160,6 +162,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
     protected void onDestroy() {
         GLog.d(TAG);
         super.onDestroy();
+        releasePlayer();
     }
 
     private void initView() {
@@ -203,6 +206,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
      * 更新选择框
      */
     private void updateSelectView() {
+        iv_select_img.setImageResource(gIsSelected ? R.drawable.dy_file_item_selected : R.drawable.dy_file_item_not_selected);
         if (gIsShowSelected) {
             ll_select.setVisibility(View.VISIBLE);
         } else {
@@ -362,9 +366,10 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         public void onPositionDiscontinuity(int reason) {
             GLog.d(TAG, "reason:" + reason);
             if (player != null) {
-                // With repeat on, every position discontinuity, such as looping back to the start,
-                // goes through playBack. playBack toggles play/pause when the player is ready.
-                if (player.getRepeatMode() != Player.REPEAT_MODE_OFF) {
+                // With repeat on, a position discontinuity, such as looping back to the start,
+                // goes through playBack while paused, so playback goes on; a playing clip is left
+                // playing.
+                if (player.getRepeatMode() != Player.REPEAT_MODE_OFF && !gPlayWhenReady) {
                     playBack();
                 }
 
@@ -483,9 +488,9 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 
         Uri uri = Uri.parse(gVideoPath);
         MediaSource mediaSource;
-        // Any path containing "http" is read over HTTP. Anything else goes through the default
+        // A path starting with "http" is read over HTTP. Anything else goes through the default
         // data source.
-        if (gVideoPath.contains("http")) {
+        if (gVideoPath.startsWith("http")) {
             mediaSource = buildMediaSourceFromNet(uri);
         } else {
             mediaSource = buildMediaSourceFromLocal(uri);
@@ -530,6 +535,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.back:
                 releasePlayer();
+                setResult(RESULT_OK, new Intent().putExtra(TAG_VIDEO_ISSELECT, gIsSelected));
                 finish();
                 break;
             case R.id.cancel:
@@ -572,6 +578,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 releasePlayer();
+                setResult(RESULT_OK, new Intent().putExtra(TAG_VIDEO_ISSELECT, gIsSelected));
                 finish();
                 // Back releases the player and finishes. Returning false without calling super
                 // keeps the default back handling from running as well.
@@ -678,8 +685,8 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
     }
 
     private void unregusterBroadcastReceiver() {
-        // Registration happens in onResume and unregistration in onStop. Clearing the field lets
-        // the next onResume build a fresh receiver, and the null check prevents a second
+        // Registration happens in onStart and unregistration in onStop. Clearing the field lets
+        // the next onStart build a fresh receiver, and the null check prevents a second
         // unregister.
         if (gBroadcastReceiver != null) {
             unregisterReceiver(gBroadcastReceiver);
@@ -722,6 +729,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         // This action string must equal the one used by the broadcast sender, or nothing is
         // received.
         filter.addAction("W18RTNMSG");
-        registerReceiver(gBroadcastReceiver, filter);//"W18RTNMSG"必须和你在广播里设置的一样
+        // only broadcasts from this app are taken
+        ContextCompat.registerReceiver(this, gBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);//"W18RTNMSG"必须和你在广播里设置的一样
     }
 }

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanterel.api.DVCtrlApiV316_DY;
@@ -92,14 +93,14 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Registered in onResume and released in onStop. The unregister step nulls the field, so
-		// the next onResume builds a fresh receiver.
-		registerBroadcastReceiver();
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// Registered in onStart and released in onStop, so a pause and resume do not register it
+		// twice. The unregister step nulls the field, so the next onStart builds a fresh receiver.
+		registerBroadcastReceiver();
 	}
 
 	@Override
@@ -171,6 +172,7 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener 
 
 	private void updateSelectView() {
 		// 更新select
+		iv_select_img.setImageResource(gIsSelected ? R.drawable.dy_file_item_selected : R.drawable.dy_file_item_not_selected);
 		if (gIsShowSelected) {
 			ll_select.setVisibility(View.VISIBLE);
 		} else {
@@ -431,8 +433,8 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener 
 		IntentFilter intentFilter = new IntentFilter();
 		// 添加过滤的Action值
 		intentFilter.addAction("W18RTNMSG");
-		// 注册广播接收器
-		registerReceiver(gBroadcastReceiver, intentFilter);
+		// 注册广播接收器: only broadcasts from this app are taken
+		ContextCompat.registerReceiver(this, gBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	// 取消广播接收器

@@ -131,7 +131,7 @@ public class ShowPhotoAdapter extends PagerAdapter {
 				if (gTmpType.equals("photo")) {
 					gTmpThumbUrl = gTmpUrl;
 
-					if (!gTmpUrl.contains("http") && !gTmpUrl.contains("file://")) {
+					if (!gTmpUrl.startsWith("http") && !gTmpUrl.contains("file://")) {
 						gTmpThumbUrl = "file://" +  gTmpUrl;
 					}
 				} else {

@@ -15,6 +15,7 @@ import com.mimevex.dv2.host.AppHost;
 import com.mimevex.dv2.host.Cameras;
 import com.mimevex.dv2.util.GlobalParams;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -96,5 +97,17 @@ public class DYFileDevActivityTest {
         assertEquals("2024_0101_090300_022.mp4", name(grid, 0));
         assertEquals(45, camera.status().getInt("fileCount"));
         assertEquals(22, W18DVToolApi.getFileCountByExt("mp4"));
+    }
+
+    @Test
+    public void aFileSelectedBeforeTheListIsReloadedCanBeDeselected() throws Exception {
+        DYFileGridViewAdapter adapter = new DYFileGridViewAdapter(AppHost.context());
+        String files = "[{\"name\":\"a.mp4\"},{\"name\":\"b.mp4\"}]";
+        adapter.setgListFile(new JSONArray(files));
+        adapter.addFileSelected(0);
+        adapter.addFileSelected(1);
+        adapter.setgListFile(new JSONArray(files));
+        assertEquals(1, adapter.addFileSelected(1));
+        assertEquals("a.mp4", adapter.getgListFileSelected().get(0).getString("name"));
     }
 }

@@ -3,21 +3,37 @@ package com.mimevex.dv2.view.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.config.DeviceController;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.mimevex.dv2.R;
 import com.mimevex.dv2.host.AppHost;
 import com.mimevex.dv2.host.Cameras;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Photos open in ShowPhotoActivity, videos in PlayVideoActivity (ExoPlayer), sounds in
@@ -114,5 +130,60 @@ public class ViewAndPlayTest {
     @Test
     public void playsSoundsPausesAndSeeks() throws Exception {
         playsLocalThenCameraFile("btn_file_item_soundrecord", "AUDIO/2024_0101_110000_045.aac", PlayAudioActivity.class);
+    }
+
+    private static int mark(Activity screen) {
+        return shadowOf(((ImageView) screen.findViewById(R.id.select_img)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void thePhotoScreenMarksTheSelectionAndTakesEachBroadcastOnceAfterAPause() throws Exception {
+        AppHost.launch();
+        ShowPhotoActivity.gListFile = new JSONArray().put(new JSONObject().put("name", "a.jpg").put("type", "photo")
+                .put("url", new File("stubs/camera/mnt/extsd/DCIM/PHOTO/2024_0101_100000_025.jpg").getAbsolutePath()));
+        ShowPhotoActivity.gListFileSelected = new ArrayList<>();
+        ActivityController<ShowPhotoActivity> photo = Robolectric.buildActivity(ShowPhotoActivity.class,
+                new Intent().putExtra(ShowPhotoActivity.TAG_SHOWSELECT, true)).setup();
+        assertEquals(R.drawable.dy_file_item_not_selected, mark(photo.get()));
+        photo.get().findViewById(R.id.cancel).performClick();
+        assertEquals(R.drawable.dy_file_item_selected, mark(photo.get()));
+        assertEquals(1, ShowPhotoActivity.gListFileSelected.size());
+
+        photo.pause().resume();
+        DeviceController.getInstance().broadcastJson("{\"type\":8196}");
+        new AppHost().pump(100);
+        assertTrue(shadowOf(photo.get()).getNextStartedActivity() != null);
+        assertNull(shadowOf(photo.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void thePlayersMarkAndHandBackTheSelectionAndAreReleasedWhenTheSystemClosesThem() throws Exception {
+        AppHost.launch();
+        dir.mkdirs();
+        File sound = new File(dir, "s.aac"), video = new File(dir, "v.mp4");
+        Files.copy(new File("stubs/camera/mnt/extsd/DCIM/AUDIO/2024_0101_110000_045.aac").toPath(), sound.toPath());
+        Files.copy(new File("stubs/camera/mnt/extsd/DCIM/VIDEO/2024_0101_080000_001.mp4").toPath(), video.toPath());
+        List<ShadowMediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
+        ActivityController<PlayAudioActivity> selecting = Robolectric.buildActivity(PlayAudioActivity.class,
+                new Intent().putExtra("video_path", sound.getPath()).putExtra("video_showselect", true)).setup();
+        assertEquals(R.drawable.dy_file_item_not_selected, mark(selecting.get()));
+        selecting.get().findViewById(R.id.cancel).performClick();
+        assertEquals(R.drawable.dy_file_item_selected, mark(selecting.get()));
+        selecting.get().findViewById(R.id.back).performClick();
+        assertTrue(shadowOf(selecting.get()).getResultIntent().getBooleanExtra("video_isselect", false));
+
+        ActivityController<PlayAudioActivity> audio = Robolectric.buildActivity(PlayAudioActivity.class,
+                new Intent().putExtra("video_path", sound.getPath())).setup();
+        ActivityController<PlayVideoActivity> videos = Robolectric.buildActivity(PlayVideoActivity.class,
+                new Intent().putExtra("video_path", video.getPath())).setup();
+        Player player = ((PlayerView) videos.get().findViewById(R.id.video_view)).getPlayer();
+        ShadowMediaPlayer playing = sounds.get(sounds.size() - 1);
+        assertTrue(new AppHost().waitFor(5000, () -> player.getPlaybackState() == Player.STATE_READY
+                && playing.getState() == ShadowMediaPlayer.State.STARTED));
+        audio.pause().stop().destroy();
+        videos.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, playing.getState());
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
     }
 }
