@@ -636,7 +636,8 @@ public class DYFileFragment extends Fragment implements View.OnClickListener{
         else{
             type="*";
         }
-        if(!end.equals("apk")){
+        // only the bare forms ("audio", "*") get the wildcard subtype
+        if(!end.equals("apk") && !type.endsWith("/*")){
             type +="/*";
         }
         return type;

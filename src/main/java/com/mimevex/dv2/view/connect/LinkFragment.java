@@ -52,6 +52,17 @@ public class LinkFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
     }
 
+    /**
+     * A pending timeout or success would reach a fragment no longer attached: both are dropped,
+     * with the loading dialog.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        gHandler.removeCallbacksAndMessages(null);
+        dismissLoadingDialog();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated once and reused. Detaching it from any old parent lets it be added

@@ -18,6 +18,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
 
+import androidx.core.content.ContextCompat;
+
 import com.lanterel.api.DVCtrlApi;
 import com.lanterel.api.W18DLToolCallbackListener;
 import com.lanterel.api.W18DVToolApi;
@@ -122,13 +124,13 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
     @Override
     protected void onResume() {
         super.onResume();
-        //注册广播interface
-        registerBroadcastReceiver();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        //注册广播interface: in onStart, paired with onStop, so a pause does not register it twice
+        registerBroadcastReceiver();
     }
 
     @Override
@@ -240,8 +242,9 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
             // name, the first free or empty one: "a.jpg" becomes "a(1).jpg", then "a(2).jpg".
             if(file.exists() && file.length() > 0)
             {
-                String pre = gDLName.substring( 0, gDLName.lastIndexOf("."));
-                String end = gDLName.substring(gDLName.lastIndexOf("."));
+                // a name with no dot is numbered at its end: "a" becomes "a(1)"
+                String pre = gDLName.lastIndexOf(".") < 0 ? gDLName : gDLName.substring( 0, gDLName.lastIndexOf("."));
+                String end = gDLName.substring(pre.length());
                 GLog.d(TAG,"pre: "+pre+" end:"+end);
                 int i =1 ;
                 while(true){
@@ -267,6 +270,8 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
             W18DVToolApi.downloadFile(gDLName, urlDownload, gPathAlbum);
         } catch (JSONException e) {
             e.printStackTrace();
+            // an item it cannot start fails, and the queue moves on
+            downloadFailRtn(gDLName);
         }
     }
 
@@ -351,7 +356,8 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("W18RTNMSG");
 
-        registerReceiver(gBroadcastReceiver, intentFilter);
+        // only broadcasts from this app are taken
+        ContextCompat.registerReceiver(this, gBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private BroadcastReceiver gBroadcastReceiver;

@@ -171,6 +171,9 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
                 {
                     gTmSize = gTmpObjExt.getLong("size");
                     childHolder.item_file_size.setText(GlobalParams.fileSizeLongToString(gTmSize));
+                }else
+                {
+                    childHolder.item_file_size.setText("");
                 }
                 if(lstSucc.contains(gTmName))//下载成功
                 {

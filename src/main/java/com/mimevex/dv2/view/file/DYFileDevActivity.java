@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,6 +16,8 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanterel.api.DVCtrlApiV316_DY;
@@ -657,13 +658,9 @@ public class DYFileDevActivity extends Activity implements View.OnClickListener 
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("W18RTNMSG");
-        // RECEIVER_NOT_EXPORTED exists only from API 33. On that level and above, the receiver
-        // accepts broadcasts from this app only.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(gBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(gBroadcastReceiver, filter);
-        }
+        // Registered as not exported, so the receiver accepts broadcasts from this app only, on
+        // every Android version.
+        ContextCompat.registerReceiver(this, gBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -14,7 +14,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.media.AudioManager;
 import android.media.SoundPool;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.lanterel.api.DVCtrlApiV316_DY;
 import com.lanterel.api.W18DVToolApi;
@@ -424,7 +425,8 @@ public class DYPreviewActivity extends Activity implements View.OnClickListener 
             dialog.show();
         }
         // This timeout dismisses the dialog after 10 s even if no refresh from the device ever
-        // arrives.
+        // arrives; an earlier dialog's timeout is dropped first.
+        gHandler.removeMessages(MSG_LOADING_DISMISS);
         gHandler.sendEmptyMessageDelayed(MSG_LOADING_DISMISS, 1000*10);
     }
 
@@ -786,6 +788,7 @@ public class DYPreviewActivity extends Activity implements View.OnClickListener 
     private void respShotcutReturn(String _filePath){
         Bitmap bitmapCirlce = drawCircleView02(BitmapFactory.decodeFile(_filePath));
         btn_gofile.setImageBitmap(bitmapCirlce);
+        btn_gofile_lan.setImageBitmap(bitmapCirlce);
     }
 
     private void clickBack() {
@@ -1185,12 +1188,8 @@ public class DYPreviewActivity extends Activity implements View.OnClickListener 
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("W18RTNMSG");
-        // From Android 13, receivers can be registered as not exported, so only broadcasts from
-        // this app reach them.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(gBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(gBroadcastReceiver, intentFilter);
-        }
+        // Registered as not exported, so only broadcasts from this app reach it, on every
+        // Android version.
+        ContextCompat.registerReceiver(this, gBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 }

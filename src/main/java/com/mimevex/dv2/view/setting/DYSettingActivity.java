@@ -16,6 +16,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.lanterel.api.DVCtrlApiV316_DY;
 import com.lanterel.api.W18DVToolApi;
 import com.mimevex.dv2.R;
@@ -693,6 +695,9 @@ public class DYSettingActivity extends Activity implements View.OnClickListener 
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String rtnMsg = intent.getStringExtra("rtnMsg");
+                    if (rtnMsg == null) {
+                        return;
+                    }
                     try {
                         // rtnMsg must be JSON with an integer "type". Text that fails to parse is
                         // only logged.
@@ -722,7 +727,8 @@ public class DYSettingActivity extends Activity implements View.OnClickListener 
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("W18RTNMSG");
-        registerReceiver(gBroadcastReceiver, filter);//注册
+        // only broadcasts from this app are taken
+        ContextCompat.registerReceiver(this, gBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);//注册
     }
 
 }

@@ -158,9 +158,11 @@ public class DYSettingListAdapter extends BaseAdapter{
 				}
 				
 			} catch (JSONException e) {
-				// A malformed entry leaves the row with whatever text it already had, from this
-				// pass or an earlier use.
+				// A malformed entry or an index past the values shows its own name, if any, and no
+				// value, rather than those left from an earlier use of the row.
 				e.printStackTrace();
+				childHolder.item_txt.setText(mTmpObj.optString("name"));
+				childHolder.item_param.setText("");
 			}
 		}
 		

@@ -144,8 +144,10 @@ public class SettingListAdapter extends BaseAdapter{
 				}
 				
 			} catch (JSONException e) {
-				// A malformed entry keeps any text already set on the row.
+				// A malformed entry or an index past the values shows no value rather than one
+				// left from an earlier use of the row.
 				e.printStackTrace();
+				childHolder.item_param.setText("");
 			}
 		}
 		

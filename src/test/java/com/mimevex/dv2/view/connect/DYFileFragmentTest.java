@@ -38,9 +38,12 @@ public class DYFileFragmentTest {
 
         host.tap("btn_share");
         host.item("gv_file", 0);
+        host.tap("btn_share");
+        Intent one = host.external.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(List.of(Intent.ACTION_SEND, "image/*"), List.of(one.getAction(), one.getType()));
         host.item("gv_file", 1);
         host.tap("btn_share");
-        Intent send = host.external.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = host.external.get(1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         String uri = "content://com.mimevex.dv2.fileProvider/media/";

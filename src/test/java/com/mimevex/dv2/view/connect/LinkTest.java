@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.mimevex.dv2.R;
 import com.mimevex.dv2.host.AppHost;
 import com.mimevex.dv2.host.Cameras;
 import com.mimevex.dv2.view.preview.DYPreviewActivity;
@@ -15,8 +16,13 @@ import com.mimevex.dv2.widget.LoadingDialog;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinkTest {
@@ -54,5 +60,14 @@ public class LinkTest {
         host.tap("btn_confirm");
         assertEquals(Settings.ACTION_WIFI_SETTINGS, host.external.get(0).getAction());
         assertTrue(host.top() instanceof ConnectMainFragmentActivity);
+    }
+
+    @Test
+    public void leavingWhileConnectingLeavesNoTimeoutBehind() {
+        Cameras.stop();
+        ActivityController<ConnectMainFragmentActivity> screen = Robolectric.buildActivity(ConnectMainFragmentActivity.class).setup();
+        screen.get().findViewById(R.id.btn_connect).performClick();
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
     }
 }

@@ -98,16 +98,22 @@ public class DownloadActivityTest {
     @Test
     public void aTakenNameGetsTheFirstFreeNumberAndAnEmptyFileIsReused() throws Exception {
         CameraStandIn camera = Cameras.fresh("V316");
+        AppHost host = new AppHost();
+        // the disconnect broadcast of the stand-ins' restart goes before the screen opens
+        host.pump(100);
         write("a.jpg", "x");
         write("a(1).jpg", "x");
         write("b.jpg", "");
+        write("cjpg", "x");
         String url = camera.baseUrl() + "/file/media/DCIM/PHOTO/2024_0101_101900_044.jpg";
         JSONArray list = new JSONArray().put(new JSONObject().put("name", "a.jpg").put("url", url))
-                .put(new JSONObject().put("name", "b.jpg").put("url", url));
+                .put(new JSONObject().put("name", "b.jpg").put("url", url))
+                .put(new JSONObject().put("name", "cjpg").put("url", url));
         Robolectric.buildActivity(DownloadActivity.class, new Intent().putExtra("pathAlbum", dir.getPath())
                 .putExtra("list", list.toString()).putExtra("listExt", "[]")).setup();
-        assertTrue(new AppHost().waitFor(5000, () -> new File(dir, "b.jpg").length() == size));
+        assertTrue(host.waitFor(30000, () -> new File(dir, "cjpg(1)").length() == size));
         assertEquals(size, new File(dir, "a(2).jpg").length());
-        assertEquals(4, dir.list().length);
+        assertEquals(size, new File(dir, "b.jpg").length());
+        assertEquals(6, dir.list().length);
     }
 }
