@@ -43,7 +43,7 @@ public class Device implements DVCtrlApiV316_DY, DVCtrlApi {
     }
 
     private JSONObject entry(String tag) {
-        DeviceSettings settings = controller.deviceInfo;
+        DeviceSettings settings = controller.deviceSettings;
         return settings == null ? null : settings.getByTag(tag);
     }
 
@@ -192,7 +192,7 @@ public class Device implements DVCtrlApiV316_DY, DVCtrlApi {
     public int capture() {
         int rc = send(CameraProtocol.OP_CAPTURE);
         if (rc == 0) {
-            controller.pool.execute(controller::toggleVideoStream);
+            controller.pool.execute(controller::getShotCut);
         }
         return rc;
     }

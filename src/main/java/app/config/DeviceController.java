@@ -44,10 +44,10 @@ public class DeviceController {
 
     public volatile DeviceConfig devConfig;
     public volatile Device device;
-    public volatile DeviceSettings deviceInfo;
-    public volatile FileDataPool thumbLoader;
-    public DownloadManager listenerHub;
-    public ThumbnailManager ioHelper;
+    public volatile DeviceSettings deviceSettings;
+    public volatile FileDataPool filePool;
+    public DownloadManager downloadManager;
+    public ThumbnailManager thumbnailManager;
     public String rootPath;
 
     final ExecutorService pool = Executors.newCachedThreadPool();
@@ -77,19 +77,19 @@ public class DeviceController {
     private void init(Context ctx) {
         context = ctx;
         rootPath = ctx.getFilesDir() + "/W18";
-        listenerHub = new DownloadManager();
-        ioHelper = new ThumbnailManager(this);
+        downloadManager = new DownloadManager();
+        thumbnailManager = new ThumbnailManager(this);
     }
 
     public void setCallbackListener(W18DLToolCallbackListener listener) {
-        listenerHub.setCallbackListener(listener);
+        downloadManager.setCallbackListener(listener);
     }
 
     /**
      * Asks for the camera's info at AppConfig.cameraUrl, then at cameraUrlV3; the one that answers
      * is the camera. Broadcasts 53000 when connected, 52993 when neither answers.
      */
-    public void checkDevice2() {
+    public void searchDevice() {
         pool.execute(() -> {
             for (String base : new String[]{AppConfig.cameraUrl, AppConfig.cameraUrlV3}) {
                 JSONObject info = getJson(cmdUrl(base, CameraProtocol.OP_INFO));
@@ -105,14 +105,14 @@ public class DeviceController {
     private void connect(String base, JSONObject info) {
         devConfig = new DeviceConfig(info, rootPath);
         Device dev = new Device(this, base);
-        thumbLoader = new FileDataPool(this);
-        thumbLoader.reset();
-        if (ioHelper == null) {
-            ioHelper = new ThumbnailManager(this);
+        filePool = new FileDataPool(this);
+        filePool.reset();
+        if (thumbnailManager == null) {
+            thumbnailManager = new ThumbnailManager(this);
         }
         devConfig.fetch(base);
-        deviceInfo = new DeviceSettings(this);
-        deviceInfo.init();
+        deviceSettings = new DeviceSettings(this);
+        deviceSettings.init();
         JSONObject status = getJson(cmdUrl(base, CameraProtocol.OP_STATUS));
         if (status != null) {
             dev.status = status;
@@ -178,8 +178,8 @@ public class DeviceController {
         frame = null;
         device = null;
         devConfig = null;
-        thumbLoader = null;
-        deviceInfo = null;
+        filePool = null;
+        deviceSettings = null;
         broadcast(W18Global.W18_TYPE_CONNECT_DEV_LOST);
     }
 
@@ -207,7 +207,7 @@ public class DeviceController {
     /**
      * Starts showing the camera's preview frames (about five a second); 53266 on the first one.
      */
-    public int enableAudio() {
+    public int startVideoStream() {
         if (device == null) {
             return W18Global.W18_RTN_CODE_DEV_NOTCONNECT;
         }
@@ -241,7 +241,7 @@ public class DeviceController {
         return 0;
     }
 
-    public int disableAudio() {
+    public int stopVideoStream() {
         if (stream == null) {
             return W18Global.W18_RTN_CODE_VIDEO_NOT_STREAMING;
         }
@@ -249,7 +249,7 @@ public class DeviceController {
         return 0;
     }
 
-    public int setPlayerSize(int width, int height) {
+    public int setShotCutSize(int width, int height) {
         shotWidth = width;
         shotHeight = height;
         return 0;
@@ -270,7 +270,7 @@ public class DeviceController {
      * Saves the shown frame (or a freshly fetched one) at snapshot size as rootPath/shotcut.jpg and
      * broadcasts 49161 with its path; -1 when there is no frame.
      */
-    public int toggleVideoStream() {
+    public int getShotCut() {
         return call(() -> {
             Bitmap bitmap = stream != null ? frame : null;
             if (bitmap == null) {
@@ -294,8 +294,8 @@ public class DeviceController {
         return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 
-    public int fetchThumbs() {
-        FileDataPool loader = thumbLoader;
+    public int refreshFileData() {
+        FileDataPool loader = filePool;
         return loader == null ? W18Global.W18_RTN_CODE_DEV_NOTCONNECT : loader.reset();
     }
 
@@ -311,17 +311,17 @@ public class DeviceController {
         return 0;
     }
 
-    public int sendFileName(String name) {
+    public int deleteDevFile(String name) {
         Device dev = device;
         return dev == null ? W18Global.W18_RTN_CODE_DEV_NOTCONNECT : dev.send(CameraProtocol.OP_DELETE, "name", name);
     }
 
     /**
-     * Asks the camera for the thumbnail of the file at path and hands it to thumbLoader.
+     * Asks the camera for the thumbnail of the file at path and hands it to filePool.
      */
     public void requestThumb(String path) {
         Device dev = device;
-        FileDataPool loader = thumbLoader;
+        FileDataPool loader = filePool;
         if (dev == null || loader == null) {
             return;
         }
@@ -334,17 +334,17 @@ public class DeviceController {
     }
 
     /** The file database synced. */
-    public void requestVideoStop() {
+    public void notifyFileSysRefreshed() {
         broadcast(W18Global.W18_TYPE_REFRESH_FILE_SYS_SUCCESS);
     }
 
     /** The file database sync failed. */
-    public void requestVideoStart() {
+    public void notifyFileSysRefreshFailed() {
         broadcast(W18Global.W18_TYPE_REFRESH_FILE_SYS_FAIL);
     }
 
     /** The settings were loaded. */
-    public void requestRecordToggle() {
+    public void notifySetSysRefreshed() {
         broadcast(W18Global.W18_TYPE_REFRESH_SET_SYS_SUCCESS);
     }
 

@@ -11,15 +11,15 @@ import org.json.JSONObject;
  */
 public class DeviceSettings {
 
-    private DeviceController context;
+    private DeviceController controller;
 
     private boolean ready = false;
 
     private SettingsDataProvider dataSource;
 
-    public DeviceSettings(DeviceController context) {
-        this.context = context;
-        dataSource = new SettingsDataProvider(this.context);
+    public DeviceSettings(DeviceController controller) {
+        this.controller = controller;
+        dataSource = new SettingsDataProvider(this.controller);
     }
 
     public String getValue(String key, int index){
@@ -47,7 +47,7 @@ public class DeviceSettings {
     public int init() {
         dataSource.load();
         ready = true;
-        context.requestRecordToggle();
+        controller.notifySetSysRefreshed();
         return 0;
     }
 }

@@ -22,18 +22,18 @@ import java.util.concurrent.Executors;
 public class ThumbnailManager {
     private ExecutorService executor;
     private List<ThumbnailTask> runningTasks;
-    private DeviceController config;
+    private DeviceController controller;
     private File cacheFile;
     private String cacheDir;
     private List<ThumbnailTask> finishedTasks;
-    public ThumbnailManager(DeviceController config) {
+    public ThumbnailManager(DeviceController controller) {
         Logger.log("XFExtTool");
-        this.config = config;
+        this.controller = controller;
         // The list is synchronized, but its iterations and check-then-add sequences still lock it
         // explicitly below.
         runningTasks = Collections.synchronizedList(new LinkedList<>());
         executor = Executors.newScheduledThreadPool(10);
-        cacheDir = config.rootPath + File.separator + "cache";
+        cacheDir = controller.rootPath + File.separator + "cache";
 
         File targetFile = new File(cacheDir);
         if(!targetFile.exists()){
@@ -80,7 +80,7 @@ public class ThumbnailManager {
     };
 
     private void notifyTaskDone(ThumbnailTask task) {
-        config.broadcastJson(task.toJson());
+        controller.broadcastJson(task.toJson());
     }
 
     private void appendRecord(ThumbnailTask task) {

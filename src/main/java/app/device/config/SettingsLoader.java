@@ -28,7 +28,7 @@ public class SettingsLoader implements SettingsSource {
 
     private JSONArray tagArray;
 
-    private DeviceController deviceContext;
+    private DeviceController controller;
 
     private String langFilePath, cfgFilePath, infoFilePath;
 
@@ -37,8 +37,8 @@ public class SettingsLoader implements SettingsSource {
      */
     public String firmwareVersion = "";
 
-    public SettingsLoader(DeviceController context) {
-        deviceContext = context;
+    public SettingsLoader(DeviceController controller) {
+        this.controller = controller;
     }
 
     /**
@@ -321,9 +321,9 @@ public class SettingsLoader implements SettingsSource {
     public void load() {
         // Paths are read on the calling thread. Files are parsed on a new thread, so load()
         // returns before any entry exists.
-        langFilePath = deviceContext.devConfig.getLangFilePath();
-        cfgFilePath = deviceContext.devConfig.getCfgFilePath();
-        infoFilePath = deviceContext.devConfig.getInfoFilePath();
+        langFilePath = controller.devConfig.getLangFilePath();
+        cfgFilePath = controller.devConfig.getCfgFilePath();
+        infoFilePath = controller.devConfig.getInfoFilePath();
 
         new Thread(new Runnable() {
             @Override

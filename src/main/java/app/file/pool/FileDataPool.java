@@ -29,14 +29,14 @@ public class FileDataPool {
     private DownloadManager syncManager;//用于同步数据库文件
     private MediaDataSource fileIndex;//列表索引
     private Map<String, String> thumbCache;//文件名到媒体地址
-    private DeviceController appConfig;//全局接口
+    private DeviceController controller;//全局接口
     /**
      * Only the download callbacks change this: a successful sync sets it true, a failed one sets
      * it false.
      */
     private boolean ready = false;
     public FileDataPool(DeviceController controller) {
-        appConfig = controller;
+        this.controller = controller;
         deviceVersion = controller.devConfig.version;
         storagePath = controller.rootPath;
         syncManager = new DownloadManager();
@@ -71,7 +71,7 @@ public class FileDataPool {
                         // This is a substring test on the upper-cased path, so "mp4" anywhere in
                         // it counts.
                         if (file.toUpperCase().contains("MP4") || file.toUpperCase().contains("JPG")) {
-                            appConfig.requestThumb(file);
+                            controller.requestThumb(file);
                         }
                     }
                 }
@@ -88,10 +88,10 @@ public class FileDataPool {
         @Override
         public void downloadFailRtn(String file) {
             DebugLog.log("XFFileDataPool", "fileName:" + file);
-            // A failed sync keeps queries blocked and requests video start; a successful one does
+            // A failed sync keeps queries blocked and reports the failure; a successful one does
             // the reverse.
             ready = false;
-            appConfig.requestVideoStart();
+            controller.notifyFileSysRefreshFailed();
         }
         @Override
         public void downloadProgressRtn(String file, float progress) {
@@ -107,7 +107,7 @@ public class FileDataPool {
         public void downloadSuccessRtn(String file) {
             DebugLog.log("XFFileDataPool", "fileName:" + file);
             ready = true;
-            appConfig.requestVideoStop();
+            controller.notifyFileSysRefreshed();
         }
     };
     /**

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Static facade over the DeviceController singleton, so every caller shares one controller state.
  * When a helper field is null, calls do not fail. JSON getters return null, counts return 0,
- * ioHelper calls return -1 (W18_RTN_CODE_FAIL), and void calls do nothing.
+ * thumbnailManager calls return W18_RTN_CODE_FAIL, and void calls do nothing.
  */
 public class W18DVToolApi {
     public static void initTool(Application app) {
@@ -50,7 +50,7 @@ public class W18DVToolApi {
     }
 
     public static void searchDevice() {
-        DeviceController.getInstance().checkDevice2();
+        DeviceController.getInstance().searchDevice();
     }
 
     /**
@@ -74,33 +74,29 @@ public class W18DVToolApi {
     }
 
     public static JSONArray getAllSetData() {
-        if (DeviceController.getInstance().deviceInfo != null) {
-            return new JSONArray().put(DeviceController.getInstance().deviceInfo.getAll());
+        if (DeviceController.getInstance().deviceSettings != null) {
+            return new JSONArray().put(DeviceController.getInstance().deviceSettings.getAll());
         }
         return null;
     }
 
     public static JSONObject getSetData(String tag) {
-        if (DeviceController.getInstance().deviceInfo != null) {
-            return DeviceController.getInstance().deviceInfo.getByTag(tag);
+        if (DeviceController.getInstance().deviceSettings != null) {
+            return DeviceController.getInstance().deviceSettings.getByTag(tag);
         }
         return null;
     }
 
-    /**
-     * Public names here differ from the controller methods they forward to (stream start and stop
-     * call enableAudio and disableAudio). Renaming the controller side does not change this API.
-     */
     public static int startVideoStream() {
-        return DeviceController.getInstance().enableAudio();
+        return DeviceController.getInstance().startVideoStream();
     }
 
     public static int stopVideoStream() {
-        return DeviceController.getInstance().disableAudio();
+        return DeviceController.getInstance().stopVideoStream();
     }
 
     public static int setShotCutSize(int width, int height) {
-        return DeviceController.getInstance().setPlayerSize(width, height);
+        return DeviceController.getInstance().setShotCutSize(width, height);
     }
 
     public static int changeVideoViewRatio(int width, int height) {
@@ -108,26 +104,26 @@ public class W18DVToolApi {
     }
 
     public static int getShotCut() {
-        return DeviceController.getInstance().toggleVideoStream();
+        return DeviceController.getInstance().getShotCut();
     }
 
     /**
-     * Ignored without notice when listenerHub is null; the caller gets no return code.
+     * Ignored without notice when downloadManager is null; the caller gets no return code.
      */
     public static void downloadFile(String aimDir, String srcUrl, String md5) {
-        if (DeviceController.getInstance().listenerHub != null) {
-            DeviceController.getInstance().listenerHub.downloadFromParams(aimDir, srcUrl, md5);
+        if (DeviceController.getInstance().downloadManager != null) {
+            DeviceController.getInstance().downloadManager.downloadFromParams(aimDir, srcUrl, md5);
         }
     }
 
     public static void downloadCancel() {
-        if (DeviceController.getInstance().listenerHub != null) {
-            DeviceController.getInstance().listenerHub.exitDownload2();
+        if (DeviceController.getInstance().downloadManager != null) {
+            DeviceController.getInstance().downloadManager.exitDownload2();
         }
     }
 
     public static int refreshFileData() {
-        return DeviceController.getInstance().fetchThumbs();
+        return DeviceController.getInstance().refreshFileData();
     }
 
     public static int updateDevStatus() {
@@ -135,58 +131,58 @@ public class W18DVToolApi {
     }
 
     /**
-     * Returns 0 without a thumbLoader, which callers cannot tell apart from a device with no
+     * Returns 0 without a filePool, which callers cannot tell apart from a device with no
      * files.
      */
     public static int getAllFileCount() {
-        if (DeviceController.getInstance().thumbLoader != null) {
-            return DeviceController.getInstance().thumbLoader.countAll();
+        if (DeviceController.getInstance().filePool != null) {
+            return DeviceController.getInstance().filePool.countAll();
         }
         return 0;
     }
 
     public static int getFileCountByExt(String ext) {
-        if (DeviceController.getInstance().thumbLoader != null) {
-            return DeviceController.getInstance().thumbLoader.countByName(ext);
+        if (DeviceController.getInstance().filePool != null) {
+            return DeviceController.getInstance().filePool.countByName(ext);
         }
         return 0;
     }
 
     /**
-     * Returns null, not an empty array, when thumbLoader is absent, so callers must null-check
+     * Returns null, not an empty array, when filePool is absent, so callers must null-check
      * every list getter below.
      */
     public static JSONArray getFilesOrderByTimeWithLength(int num) {
-        if (DeviceController.getInstance().thumbLoader != null) {
-            return DeviceController.getInstance().thumbLoader.listPage(num);
+        if (DeviceController.getInstance().filePool != null) {
+            return DeviceController.getInstance().filePool.listPage(num);
         }
         return null;
     }
 
     public static JSONArray getFilesOrderByTimeWithLengthAndExt(int num, String fileExt) {
-        if (DeviceController.getInstance().thumbLoader != null) {
-            return DeviceController.getInstance().thumbLoader.listPageFiltered(num, fileExt);
+        if (DeviceController.getInstance().filePool != null) {
+            return DeviceController.getInstance().filePool.listPageFiltered(num, fileExt);
         }
         return null;
     }
 
     public static JSONArray getFilesOrderByTimeIndexAndLength(int startIndex, int num) {
-        if (DeviceController.getInstance().thumbLoader != null) {
-            return DeviceController.getInstance().thumbLoader.listRange(startIndex, num);
+        if (DeviceController.getInstance().filePool != null) {
+            return DeviceController.getInstance().filePool.listRange(startIndex, num);
         }
         return null;
     }
 
     public static JSONArray getFilesOrderByTimeIndexAndLengthAndExt(int startIndex, int num, String fileExt) {
-        if (DeviceController.getInstance().thumbLoader != null) {
-            return DeviceController.getInstance().thumbLoader.listRangeFiltered(startIndex, num, fileExt);
+        if (DeviceController.getInstance().filePool != null) {
+            return DeviceController.getInstance().filePool.listRangeFiltered(startIndex, num, fileExt);
         }
         return null;
     }
 
     public static JSONArray getAllFilesOrderByTimeDESC() {
-        if (DeviceController.getInstance().thumbLoader != null) {
-            return DeviceController.getInstance().thumbLoader.listAll();
+        if (DeviceController.getInstance().filePool != null) {
+            return DeviceController.getInstance().filePool.listAll();
         }
         return null;
     }
@@ -195,44 +191,41 @@ public class W18DVToolApi {
      * Only the file name is forwarded; the result is the controller's return code.
      */
     public static int deleteDevFile(String name) {
-        return DeviceController.getInstance().sendFileName(name);
+        return DeviceController.getInstance().deleteDevFile(name);
     }
 
-    /**
-     * The -1 fallback equals W18Global.W18_RTN_CODE_FAIL.
-     */
     public static int stopGetThumbs() {
-        if (DeviceController.getInstance().ioHelper != null) {
-            return DeviceController.getInstance().ioHelper.shutdown();
+        if (DeviceController.getInstance().thumbnailManager != null) {
+            return DeviceController.getInstance().thumbnailManager.shutdown();
         }
-        return -1;
+        return W18Global.W18_RTN_CODE_FAIL;
     }
 
     public static int cleanCache() {
-        if (DeviceController.getInstance().ioHelper != null) {
-            return DeviceController.getInstance().ioHelper.clearCache();
+        if (DeviceController.getInstance().thumbnailManager != null) {
+            return DeviceController.getInstance().thumbnailManager.clearCache();
         }
-        return -1;
+        return W18Global.W18_RTN_CODE_FAIL;
     }
 
     /**
-     * Does nothing when ioHelper is null, and returns nothing either way.
+     * Does nothing when thumbnailManager is null, and returns nothing either way.
      */
     public static void getFileExtInfos(String dirPath, String deviceId, String policeNum, String unitName) {
-        if (DeviceController.getInstance().ioHelper != null) {
-            DeviceController.getInstance().ioHelper.addThumbTask(dirPath, deviceId, policeNum, unitName);
+        if (DeviceController.getInstance().thumbnailManager != null) {
+            DeviceController.getInstance().thumbnailManager.addThumbTask(dirPath, deviceId, policeNum, unitName);
         }
     }
 
     public static void getFileExtInfos(int startIndex, int count, String dirPath, String deviceId, String policeNum, String unitName) {
-        if (DeviceController.getInstance().ioHelper != null) {
-            DeviceController.getInstance().ioHelper.addSizedTask(startIndex, count, dirPath, deviceId, policeNum, unitName);
+        if (DeviceController.getInstance().thumbnailManager != null) {
+            DeviceController.getInstance().thumbnailManager.addSizedTask(startIndex, count, dirPath, deviceId, policeNum, unitName);
         }
     }
 
     public static void getFileExtInfosFileSize(String dirPath, String fileMd5) {
-        if (DeviceController.getInstance().ioHelper != null) {
-            DeviceController.getInstance().ioHelper.addFileTask(dirPath, fileMd5);
+        if (DeviceController.getInstance().thumbnailManager != null) {
+            DeviceController.getInstance().thumbnailManager.addFileTask(dirPath, fileMd5);
         }
     }
 }
