@@ -1,7 +1,7 @@
 package app.device;
 
 import app.config.DeviceController;
-import app.device.data.SettingsDataProvider;
+import app.device.config.SettingsLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,11 +15,11 @@ public class DeviceSettings {
 
     private boolean ready = false;
 
-    private SettingsDataProvider dataSource;
+    private SettingsLoader dataSource;
 
     public DeviceSettings(DeviceController controller) {
         this.controller = controller;
-        dataSource = new SettingsDataProvider(this.controller);
+        dataSource = new SettingsLoader(this.controller);
     }
 
     public String getValue(String key, int index){
@@ -31,7 +31,7 @@ public class DeviceSettings {
     public JSONArray getAll(){
         if (!ready)
             return null;
-        return dataSource.getAll();
+        return dataSource.getEntries();
     }
 
     public JSONObject getByTag(String key){

@@ -6,7 +6,7 @@ import android.util.Log;
 
 public class DebugLog {
 
-	private static boolean debugEnabled = AppConfig.debug;
+	private static boolean debugEnabled = AppConfig.DEBUG;
 	
 	public static void log(String logTag, Object... args) {
 		// With debug off this returns before the stack walk. Callers still build their argument

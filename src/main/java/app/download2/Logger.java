@@ -1,6 +1,6 @@
 package app.download2;
 
-import app.config.DebugLog;
+import app.device.DebugLog;
 
 import android.util.Log;
 

@@ -1,8 +1,8 @@
 package app.file.pool;
 
 import app.config.AppConfig;
-import app.config.DebugLog;
 import app.config.DeviceController;
+import app.device.DebugLog;
 import app.download.DownloadManager;
 import app.download.SyncTask;
 import app.file.index.MediaDataSource;

@@ -1,6 +1,6 @@
 package app.file.pool.query;
 
-import app.config.DebugLog;
+import app.device.DebugLog;
 import app.file.pool.db.SqliteHelper;
 import app.file.pool.item.MediaFileV316;
 
