@@ -55,7 +55,7 @@ public class DownloadManager implements DownloadListener {
 
     private void notifyStart(DownloadTask task) {
         DebugLog.log(TAG, "callbackDLStart() DL_NAME = " + task.getDlFile().getName());
-        // Only the task that last reported start is tracked. That is the one exitDownload2
+        // Only the task that last reported start is tracked. That is the one exitDownload
         // cancels.
         currentTask = task;
         if (callbackListener != null) {
@@ -120,12 +120,12 @@ public class DownloadManager implements DownloadListener {
         callbackListener = listener;
     }
 
-    public void downloadFromParams(String dlPath, String dlName, String dlURL) {
-        SyncTask dlFile = new SyncTask(dlPath, dlName, dlURL);
-        downloadFile2(dlFile);
+    public void downloadFromParams(String dlName, String dlURL, String dlPath) {
+        DownloadFile dlFile = new DownloadFile(dlName, dlURL, dlPath);
+        downloadFile(dlFile);
     }
 
-    public void downloadFile2(SyncTask dlFile) {
+    public void downloadFile(DownloadFile dlFile) {
         DebugLog.log(TAG, "downloadFile() dlFile.DL_NAME = " + dlFile.getName());
 
         // Duplicates are matched by name alone. A request with the same name but another dir or
@@ -136,7 +136,7 @@ public class DownloadManager implements DownloadListener {
                 DownloadTask task = new DownloadTask(dlFile, this);
                 taskList.add(task);
 
-                // exitDownload2 clears the executor, so the next download creates a new
+                // exitDownload clears the executor, so the next download creates a new
                 // single-thread pool.
                 if (executor == null) {
                     executor = Executors.newScheduledThreadPool(1);
@@ -148,7 +148,7 @@ public class DownloadManager implements DownloadListener {
         }
     }
 
-    public void exitDownload2() {
+    public void exitDownload() {
         DebugLog.log(TAG, "exitDownload()");
         if (currentTask != null) {
             currentTask.cancel();
@@ -167,7 +167,7 @@ public class DownloadManager implements DownloadListener {
 
     // --- Private helpers ---
 
-    private boolean isDownloading(SyncTask dlFile) {
+    private boolean isDownloading(DownloadFile dlFile) {
         // Called with taskList locked, so the walk below sees no concurrent removal. An empty
         // list means nothing is queued or running.
         int count = taskList.size();

@@ -16,14 +16,14 @@ import org.apache.http.conn.ConnectTimeoutException;
  */
 public class DownloadTask implements Runnable {
 
-	private SyncTask dlFile = null;
+	private DownloadFile dlFile = null;
 	private volatile boolean cancelled = false;
 	private DownloadListener listener = null;
 
-	public DownloadTask(SyncTask dlFile, DownloadListener dlCallback) {
+	public DownloadTask(DownloadFile dlFile, DownloadListener listener) {
 		super();
 		this.dlFile = dlFile;
-		this.listener = dlCallback;
+		this.listener = listener;
 	}
 	
 	/**
@@ -58,7 +58,7 @@ public class DownloadTask implements Runnable {
 	/**
 	 * 返回下载文件信息
 	 */
-	public SyncTask getDlFile() {
+	public DownloadFile getDlFile() {
 		return dlFile;
 	}
 
@@ -148,7 +148,7 @@ public class DownloadTask implements Runnable {
 
 			fileSize = httpConnection.getContentLength();
 			
-			// A length of -1 means the server sent none, so the size from SyncTask is used
+			// A length of -1 means the server sent none, so the size from DownloadFile is used
 			// instead. If both are 0 or less, the temp file is deleted and 102 is reported.
 			if (fileSize <= 0) {
 				DebugLog.log("XFDLRunnable", "httpConnection.getContentLength() fileSize = " + fileSize + "  filename = " + dlFile.getName());

@@ -45,8 +45,8 @@ public class DownloadTaskTest {
         // a temp file left by an earlier attempt is written over, not appended to
         new File(dir).mkdirs();
         Files.writeString(new File(dir, "a.jpg_DLTMP").toPath(), "stale");
-        new DownloadTask(new SyncTask("a.jpg", photo, dir), listener).run();
-        new DownloadTask(new SyncTask("b.jpg", photo + "x", dir), listener).run();
+        new DownloadTask(new DownloadFile("a.jpg", photo, dir), listener).run();
+        new DownloadTask(new DownloadFile("b.jpg", photo + "x", dir), listener).run();
         // an answer with no length, and no size known beforehand, fails
         HttpServer unsized = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         unsized.createContext("/", ex -> {
@@ -55,10 +55,10 @@ public class DownloadTaskTest {
             ex.close();
         });
         unsized.start();
-        new DownloadTask(new SyncTask("d.jpg", "http://127.0.0.1:" + unsized.getAddress().getPort() + "/d.jpg", dir), listener).run();
+        new DownloadTask(new DownloadFile("d.jpg", "http://127.0.0.1:" + unsized.getAddress().getPort() + "/d.jpg", dir), listener).run();
         unsized.stop(0);
         camera.setRate(1000);
-        Thread slow = new Thread(new DownloadTask(new SyncTask("c.jpg", photo, dir), listener));
+        Thread slow = new Thread(new DownloadTask(new DownloadFile("c.jpg", photo, dir), listener));
         slow.start();
         assertTrue(new AppHost().waitFor(30000, () -> !slow.isAlive()));
         assertEquals(List.of("103 a.jpg", "100 a.jpg", "103 b.jpg", "102 b.jpg", "103 d.jpg", "102 d.jpg", "103 c.jpg", "104 c.jpg", "101 c.jpg"), states);
@@ -85,7 +85,7 @@ public class DownloadTaskTest {
         manager.downloadFromParams("b.jpg", photo, dir);
         AppHost host = new AppHost();
         assertTrue(host.waitFor(5000, () -> ends.contains("start a.jpg")));
-        manager.exitDownload2();
+        manager.exitDownload();
         assertTrue(host.waitFor(10000, () -> ends.contains("cancel a.jpg")));
         camera.setRate(0);
         manager.downloadFromParams("b.jpg", photo, dir);

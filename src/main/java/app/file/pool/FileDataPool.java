@@ -4,7 +4,7 @@ import app.config.AppConfig;
 import app.config.DeviceController;
 import app.device.DebugLog;
 import app.download.DownloadManager;
-import app.download.SyncTask;
+import app.download.DownloadFile;
 import app.file.index.MediaDataSource;
 import app.file.pool.db.DbUrlPrimary;
 import app.file.pool.db.DbUrlSecondary;
@@ -115,15 +115,15 @@ public class FileDataPool {
      * starts no sync, so ready stays false.
      */
     private void initSync() {
-        SyncTask task = null;
+        DownloadFile dbFile = null;
         if (deviceVersion.equals("V3")) {
-            task = new SyncTask("xfdb", DbUrlSecondary.url, storagePath);
+            dbFile = new DownloadFile("xfdb", DbUrlSecondary.url, storagePath);
         } else if (deviceVersion.equals("V316")) {
-            task = new SyncTask("xfdb", DbUrlPrimary.url, storagePath);
+            dbFile = new DownloadFile("xfdb", DbUrlPrimary.url, storagePath);
         } else {
             return;
         }
-        syncManager.downloadFile2(task);
+        syncManager.downloadFile(dbFile);
     }
     public int countAll() {
         if (!ready) {

@@ -110,15 +110,15 @@ public class W18DVToolApi {
     /**
      * Ignored without notice when downloadManager is null; the caller gets no return code.
      */
-    public static void downloadFile(String aimDir, String srcUrl, String md5) {
+    public static void downloadFile(String name, String url, String dir) {
         if (DeviceController.getInstance().downloadManager != null) {
-            DeviceController.getInstance().downloadManager.downloadFromParams(aimDir, srcUrl, md5);
+            DeviceController.getInstance().downloadManager.downloadFromParams(name, url, dir);
         }
     }
 
     public static void downloadCancel() {
         if (DeviceController.getInstance().downloadManager != null) {
-            DeviceController.getInstance().downloadManager.exitDownload2();
+            DeviceController.getInstance().downloadManager.exitDownload();
         }
     }
 

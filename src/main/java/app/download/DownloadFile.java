@@ -4,7 +4,7 @@ package app.download;
  * One file to download: saved as dir/name from url; progress (0..1) and speed (bytes/s) are set
  * while it runs.
  */
-public class SyncTask {
+public class DownloadFile {
     private String name;
     private String url;
     private String dir;
@@ -12,7 +12,7 @@ public class SyncTask {
     private float progress = 0;
     private long speed = 0;
 
-    public SyncTask(String name, String url, String dir) {
+    public DownloadFile(String name, String url, String dir) {
         this.name = name;
         this.url = url;
         this.dir = dir;
