@@ -53,7 +53,7 @@ public class ThumbnailManager {
         }
     }
 
-    private DownloadListener listener = new DownloadListener() {
+    private ThumbnailListener listener = new ThumbnailListener() {
         @Override
         public void onTaskDone(ThumbnailTask task) {
             finishedTasks.add(task);
@@ -64,10 +64,10 @@ public class ThumbnailManager {
             }
         }
         @Override
-        public void onTaskReplaced(ThumbnailTask oldTask, ThumbnailTask newTask) {
-            notifyTaskDone(newTask);
+        public void onTaskReplaced(ThumbnailTask task, ThumbnailTask record) {
+            notifyTaskDone(record);
             synchronized (runningTasks) {
-                runningTasks.remove(oldTask);
+                runningTasks.remove(task);
             }
         }
 
@@ -188,14 +188,14 @@ public class ThumbnailManager {
      * checks and the add share one lock, so two callers cannot both start the same name and size
      * or pass the limit.
      */
-    public void addSizedTask(int width, int height, String fileName, String url, String sub, String square) {
+    public void addSizedTask(int width, int height, String fileName, String url, String thumbUrl, String lowResUrl) {
         Logger.log("XFExtTool");
         synchronized (runningTasks) {
             if (isQueueFull()) {
                 return;
             }
             if (!isRunning(fileName,width,height)){
-                ThumbnailTask task = new ThumbnailTask(this, fileName, url, cacheDir, sub, square);
+                ThumbnailTask task = new ThumbnailTask(this, fileName, url, cacheDir, thumbUrl, lowResUrl);
                 task.setSize(width, height);
                 task.setCallback(listener);
                 runningTasks.add(0, task);
@@ -230,7 +230,7 @@ public class ThumbnailManager {
             }
         }
     }
-    public void addThumbTask(String fileName, String url, String sub, String square) {
+    public void addThumbTask(String fileName, String url, String thumbUrl, String lowResUrl) {
         Logger.log("XFExtTool");
         synchronized (runningTasks) {
             if (isQueueFull()) {
@@ -238,7 +238,7 @@ public class ThumbnailManager {
             }
             // Thumb tasks are looked up under 200 by 200; no setSize is called for them.
             if (!isRunning(fileName,200, 200)) {
-                ThumbnailTask task = new ThumbnailTask(this, fileName, url, cacheDir, sub, square);
+                ThumbnailTask task = new ThumbnailTask(this, fileName, url, cacheDir, thumbUrl, lowResUrl);
                 task.setCallback(listener);
                 runningTasks.add(0, task);
                 if (executor == null) {

@@ -7,6 +7,8 @@ import android.media.ThumbnailUtils;
 import android.os.Build;
 import android.util.Log;
 
+import com.lanterel.api.W18Global;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -26,7 +28,7 @@ import org.json.JSONObject;
  * one callback: replaced, done or cancelled.
  */
 public class ThumbnailTask implements Runnable {
-    private ThumbnailManager recordCache;
+    private ThumbnailManager manager;
     private String name;
     private String url;
     private int size = -1;
@@ -35,7 +37,7 @@ public class ThumbnailTask implements Runnable {
     private int width = 200;
     private int height = 200;
     private boolean sizeOnly = false;
-    private DownloadListener callback;
+    private ThumbnailListener callback;
     private String thumbUrl;
     private String lowResUrl;
 
@@ -55,9 +57,9 @@ public class ThumbnailTask implements Runnable {
     /**
      * Width and height stay at 200x200 unless setSize is called before run.
      */
-    public ThumbnailTask(ThumbnailManager recordCache, String name, String url, String cacheDir, String thumbUrl,
+    public ThumbnailTask(ThumbnailManager manager, String name, String url, String cacheDir, String thumbUrl,
                          String lowResUrl) {
-        this.recordCache = recordCache;
+        this.manager = manager;
         this.name = name;
         this.url = url;
         this.cacheDir = cacheDir;
@@ -74,13 +76,13 @@ public class ThumbnailTask implements Runnable {
         this.height = height;
     }
 
-    public void setCallback(DownloadListener callback) {
+    public void setCallback(ThumbnailListener callback) {
         this.callback = callback;
     }
 
-    private void notifyDuplicate(ThumbnailTask oldtask, ThumbnailTask newtask) {
+    private void notifyDuplicate(ThumbnailTask task, ThumbnailTask record) {
         if (callback != null)
-            callback.onTaskReplaced(oldtask, newtask);
+            callback.onTaskReplaced(task, record);
     }
 
     private void notifySuccess() {
@@ -119,7 +121,7 @@ public class ThumbnailTask implements Runnable {
     public String toJson() {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("type", 52999);
+            obj.put("type", W18Global.W18_TYPE_REFRESH_FILE_THUMB);
             obj.put("name", name);
             obj.put("size", size);
             obj.put("thumburl", cachePath);
@@ -141,7 +143,7 @@ public class ThumbnailTask implements Runnable {
     public void run() {
         // The duplicate check comes before validation, so an existing record wins even for a task
         // with no name or url.
-        ThumbnailTask old = recordCache.findTask(this);
+        ThumbnailTask old = manager.findTask(this);
         if (old != null) {
             Logger.log("XFExtRunnable", name + " extinfos exit in records");
             notifyDuplicate(this, old);
@@ -202,8 +204,8 @@ public class ThumbnailTask implements Runnable {
                 return;
             }
 
-            boolean thumailfrommapsuccess = false;
-            boolean videothumailsuccess = false;
+            boolean thumbFromThumbUrl = false;
+            boolean thumbFromLowResUrl = false;
             // Video sources are tried in order: download `thumbUrl`, then a frame from
             // `lowResUrl`, then a frame from the full `url`. Failures in the first two are only
             // logged and fall through, so only the last one cancels the task; a cache file that
@@ -288,7 +290,7 @@ public class ThumbnailTask implements Runnable {
                                 // failure it stays on disk.
                                 tempFile.delete();
                                 cutBitmap.recycle();
-                                thumailfrommapsuccess = true;
+                                thumbFromThumbUrl = true;
                                 Logger.log("XFExtRunnable", "rptest --- get video thumburl end:" + name);
                                 notifySuccess();
                                 Log.e("XFExtRunnable", "thumbtest -  从缩略图成功" + name);
@@ -318,7 +320,7 @@ public class ThumbnailTask implements Runnable {
                     }
                 }
 
-                if (!thumailfrommapsuccess) {
+                if (!thumbFromThumbUrl) {
                     if (this.lowResUrl != null && !("".equals(this.lowResUrl))) {
                         Log.e("XFExtRunnable", "thumbtest -  从小分辨率视频获取开始." + name);
                         Bitmap cutBitmap = extractFrame(this.lowResUrl, this.width, this.height);
@@ -333,7 +335,7 @@ public class ThumbnailTask implements Runnable {
                             }
                             cutBitmap.recycle();
                             Logger.log("XFExtRunnable", "success!");
-                            videothumailsuccess = true;
+                            thumbFromLowResUrl = true;
                             notifySuccess();
                             Logger.log("XFExtRunnable", "rptest --- get video thumb by sec video end name:" + name);
                             Log.e("XFExtRunnable", "thumbtest -  从小分辨率成功" + name);
@@ -346,7 +348,7 @@ public class ThumbnailTask implements Runnable {
             }
 
             // This is the last resort for video: a frame from the full source.
-            if (!videothumailsuccess && !thumailfrommapsuccess) {
+            if (!thumbFromLowResUrl && !thumbFromThumbUrl) {
                 Log.e("XFExtRunnable", "thumbtest - 总有视频  缩略图没有 小视频没有！！！ " + name);
                 Bitmap cutBitmap = extractFrame(this.url, this.width, this.height);
                 if (cutBitmap == null) {
@@ -582,16 +584,16 @@ public class ThumbnailTask implements Runnable {
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, opts);
         opts.inJustDecodeBounds = false;
-        int h1 = opts.outHeight;
-        int w1 = opts.outWidth;
+        int srcHeight = opts.outHeight;
+        int srcWidth = opts.outWidth;
         // A target `w` or `h` of 0 throws ArithmeticException here. An unreadable file reports -1
         // bounds, which gives a ratio of 0 and a sample size of 1, and then a null bitmap.
-        int ratio1 = w1 / w;
-        int ratio2 = h1 / h;
-        int ratio = ratio1 < ratio2 ? ratio1 : ratio2;
+        int ratioWidth = srcWidth / w;
+        int ratioHeight = srcHeight / h;
+        int ratio = ratioWidth < ratioHeight ? ratioWidth : ratioHeight;
         opts.inSampleSize = ratio > 0 ? ratio : 1;
-        Bitmap b1 = BitmapFactory.decodeFile(path, opts);
-        return ThumbnailUtils.extractThumbnail(b1, w, h, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+        Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+        return ThumbnailUtils.extractThumbnail(bitmap, w, h, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
     }
 
     /**
@@ -600,9 +602,9 @@ public class ThumbnailTask implements Runnable {
      */
     private boolean saveBitmap(Bitmap bitmap, String path, boolean autofit) {
         File file = new File(path);
-        File parenFile = file.getParentFile();
-        if (!parenFile.exists()) {
-            parenFile.mkdirs();
+        File parentFile = file.getParentFile();
+        if (!parentFile.exists()) {
+            parentFile.mkdirs();
         }
 
         if (file.exists()) {

@@ -211,21 +211,21 @@ public class W18DVToolApi {
     /**
      * Does nothing when thumbnailManager is null, and returns nothing either way.
      */
-    public static void getFileExtInfos(String dirPath, String deviceId, String policeNum, String unitName) {
+    public static void getFileExtInfos(String name, String url, String thumbUrl, String lowResUrl) {
         if (DeviceController.getInstance().thumbnailManager != null) {
-            DeviceController.getInstance().thumbnailManager.addThumbTask(dirPath, deviceId, policeNum, unitName);
+            DeviceController.getInstance().thumbnailManager.addThumbTask(name, url, thumbUrl, lowResUrl);
         }
     }
 
-    public static void getFileExtInfos(int startIndex, int count, String dirPath, String deviceId, String policeNum, String unitName) {
+    public static void getFileExtInfos(int width, int height, String name, String url, String thumbUrl, String lowResUrl) {
         if (DeviceController.getInstance().thumbnailManager != null) {
-            DeviceController.getInstance().thumbnailManager.addSizedTask(startIndex, count, dirPath, deviceId, policeNum, unitName);
+            DeviceController.getInstance().thumbnailManager.addSizedTask(width, height, name, url, thumbUrl, lowResUrl);
         }
     }
 
-    public static void getFileExtInfosFileSize(String dirPath, String fileMd5) {
+    public static void getFileExtInfosFileSize(String name, String url) {
         if (DeviceController.getInstance().thumbnailManager != null) {
-            DeviceController.getInstance().thumbnailManager.addFileTask(dirPath, fileMd5);
+            DeviceController.getInstance().thumbnailManager.addFileTask(name, url);
         }
     }
 }
