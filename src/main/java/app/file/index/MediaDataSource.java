@@ -27,24 +27,24 @@ public class MediaDataSource {
         return delegate.countAll();
     }
 
-    public int indexOf(String key) {
+    public int countByName(String key) {
         return delegate.countByName(key);
     }
 
-    public JSONArray getArray(int offset) {
-        return delegate.queryPage(offset);
+    public JSONArray getArray(int pageSize) {
+        return delegate.queryPage(pageSize);
     }
 
-    public JSONArray getRange(int offset, int end) {
-        return delegate.queryRange(offset, end);
+    public JSONArray getRange(int page, int pageSize) {
+        return delegate.queryRange(page, pageSize);
     }
 
-    public JSONArray getRangeByTag(int offset, int end, String tag) {
-        return delegate.queryRangeFiltered(offset, end, tag);
+    public JSONArray getRangeByTag(int page, int pageSize, String tag) {
+        return delegate.queryRangeFiltered(page, pageSize, tag);
     }
 
-    public JSONArray getArrayByTag(int offset, String tag) {
-        return delegate.queryPageFiltered(offset, tag);
+    public JSONArray getArrayByTag(int pageSize, String tag) {
+        return delegate.queryPageFiltered(pageSize, tag);
     }
 
     public JSONArray getAll() {

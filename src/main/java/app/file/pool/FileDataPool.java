@@ -6,8 +6,8 @@ import app.device.DebugLog;
 import app.download.DownloadManager;
 import app.download.DownloadFile;
 import app.file.index.MediaDataSource;
-import app.file.pool.db.DbUrlPrimary;
-import app.file.pool.db.DbUrlSecondary;
+import app.file.pool.db.DbUrlV3;
+import app.file.pool.db.DbUrlV316;
 import app.file.pool.item.MediaFileV316;
 
 import com.lanterel.api.W18DLToolCallbackListener;
@@ -111,15 +111,15 @@ public class FileDataPool {
         }
     };
     /**
-     * V3 syncs from DbUrlSecondary and V316 from DbUrlPrimary, both into xfdb. Any other version
+     * V3 syncs from DbUrlV3 and V316 from DbUrlV316, both into xfdb. Any other version
      * starts no sync, so ready stays false.
      */
     private void initSync() {
         DownloadFile dbFile = null;
         if (deviceVersion.equals("V3")) {
-            dbFile = new DownloadFile("xfdb", DbUrlSecondary.url, storagePath);
+            dbFile = new DownloadFile("xfdb", DbUrlV3.url, storagePath);
         } else if (deviceVersion.equals("V316")) {
-            dbFile = new DownloadFile("xfdb", DbUrlPrimary.url, storagePath);
+            dbFile = new DownloadFile("xfdb", DbUrlV316.url, storagePath);
         } else {
             return;
         }
@@ -135,7 +135,7 @@ public class FileDataPool {
         if (!ready) {
             return -1;
         }
-        return fileIndex.indexOf(name);
+        return fileIndex.countByName(name);
     }
     //List first page
     public JSONArray listPage(int pageSize) {
@@ -163,11 +163,11 @@ public class FileDataPool {
         fillThumbs(array);
         return array;
     }
-    public JSONArray listPageFiltered(int size, String type) {
+    public JSONArray listPageFiltered(int pageSize, String type) {
         if (!ready) {
             return null;
         }
-        JSONArray array = fileIndex.getArrayByTag(size, type);
+        JSONArray array = fileIndex.getArrayByTag(pageSize, type);
         fillThumbs(array);
         return array;
     }

@@ -5,7 +5,7 @@ import app.config.AppConfig;
 /**
  * URL of the database used by the "V3" media layout.
  */
-public class DbUrlSecondary {
+public class DbUrlV3 {
 
     /**
      * Not final, so any class can repoint it at runtime.

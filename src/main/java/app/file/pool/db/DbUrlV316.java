@@ -5,7 +5,7 @@ import app.config.AppConfig;
 /**
  * URL of the database used by the "V316" media layout.
  */
-public class DbUrlPrimary {
+public class DbUrlV316 {
 
     /**
      * Not final, so any class can repoint it at runtime.
