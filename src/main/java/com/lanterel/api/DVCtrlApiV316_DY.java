@@ -86,7 +86,7 @@ public interface DVCtrlApiV316_DY {
 
     int refreshSDCardState();
 
-    int setPushStreamInfo(String url, String user, String password);
+    int setPushStreamInfo(String ssid, String password, String url);
 
     /**
      * W18Global lists V316-DY work states 0 to 3, where idle is 3.
