@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.lanterel.api.DVCtrlApiV316_DY;
 import com.lanterel.api.W18DVToolApi;
+import com.lanterel.api.W18Global;
 import com.mimevex.dv2.R;
 import com.mimevex.dv2.util.GLog;
 import com.mimevex.dv2.util.GlobalParams;
@@ -44,7 +45,7 @@ public class LinkFragment extends Fragment implements View.OnClickListener {
 
     private boolean isConnecting = false;//是否已经开始连接
 
-    private final int MSG_CNT_USCC = 0xa001;   // 连接成功
+    private final int MSG_CNT_SUCC = 0xa001;   // 连接成功
     private final int MSG_CNT_OVERTIME = 0xa002;   // 连接超时
 
     @Override
@@ -156,7 +157,7 @@ public class LinkFragment extends Fragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case MSG_CNT_USCC:
+                case MSG_CNT_SUCC:
                     // Drops the pending timeout so that a timeout dialog does not follow a
                     // successful connect.
                     if (gHandler.hasMessages(MSG_CNT_OVERTIME)) {
@@ -187,21 +188,21 @@ public class LinkFragment extends Fragment implements View.OnClickListener {
             JSONObject recvBrocastJson = new JSONObject(rtnMsg);
             int recvType = recvBrocastJson.getInt("type");
             // Both of these types end the attempt at once as a timeout.
-            if (recvType == 12290) {
+            if (recvType == W18Global.W18_TYPE_CONNECT_DEV_FAIL) {
                 gHandler.sendEmptyMessage(MSG_CNT_OVERTIME); // 连接视频超时
-            } else if (recvType == 52993) {
+            } else if (recvType == W18Global.W18_TYPE_SEARCH_OVERTIME) {
                 gHandler.sendEmptyMessage(MSG_CNT_OVERTIME); // 连接视频超时
-            } else if (recvType == 53000) {  //设备的视频socket连接成功之后
+            } else if (recvType == W18Global.W18_TYPE_UPDATE_DEVICE_STATUS) {  //设备的视频socket连接成功之后
                 // Reads device info and posts success only once per attempt, even if this type
                 // arrives again.
                 if (isCntSucc) {
                     return ;
                 }
                 isCntSucc = true;
-                JSONObject connectStatus = W18DVToolApi.getDevInfos();
-                String productType = (String) connectStatus.get("producttype");
-                String softwareVersion = (String) connectStatus.get("softwareversion");
-                String devType = (String) connectStatus.get("devType");
+                JSONObject devInfos = W18DVToolApi.getDevInfos();
+                String productType = (String) devInfos.get("producttype");
+                String softwareVersion = (String) devInfos.get("softwareversion");
+                String devType = (String) devInfos.get("devType");
 
                 // Devices other than "V316" are disconnected. isConnecting stays true until the
                 // pending delayed timeout fires.
@@ -222,18 +223,18 @@ public class LinkFragment extends Fragment implements View.OnClickListener {
                 }
 
                 DVCtrlApiV316_DY dvctrl = (DVCtrlApiV316_DY)W18DVToolApi.getDVCtrl();
-                long curTFSize = dvctrl.getTFCardSizeLeft();
+                long leftTFSize = dvctrl.getTFCardSizeLeft();
                 long allTFSize = dvctrl.getTFCardSizeTotal();
                 SettingsFragment.G_LEFT_STORAGE = "0G/0G";
                 // A total of zero or less shows "0G/0G". Otherwise the text is "left/total".
                 if (allTFSize <= 0) {
                     SettingsFragment.G_LEFT_STORAGE = "0G/0G";
                 } else {
-                    SettingsFragment.G_LEFT_STORAGE = GlobalParams.fileSizeLongToString(curTFSize)
+                    SettingsFragment.G_LEFT_STORAGE = GlobalParams.fileSizeLongToString(leftTFSize)
                             +"/"+ GlobalParams.fileSizeLongToString(allTFSize);
                 }
 
-                gHandler.sendEmptyMessage(MSG_CNT_USCC);
+                gHandler.sendEmptyMessage(MSG_CNT_SUCC);
             }
         } catch (JSONException e) {
             e.printStackTrace();

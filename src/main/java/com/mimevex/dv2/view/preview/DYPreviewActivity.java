@@ -30,6 +30,7 @@ import androidx.core.content.ContextCompat;
 
 import com.lanterel.api.DVCtrlApiV316_DY;
 import com.lanterel.api.W18DVToolApi;
+import com.lanterel.api.W18Global;
 import com.mimevex.dv2.R;
 import com.mimevex.dv2.util.GLog;
 import com.mimevex.dv2.util.GlobalParams;
@@ -94,7 +95,7 @@ public class DYPreviewActivity extends Activity implements View.OnClickListener 
     private final int MSG_DEV_LOST = 0xa007;
     private final int MSG_UPDATE_TFCARD_INFO = 0xa008;
     private final int MSG_CLEAR_CLICKBACK = 0xa009;
-    private final int MSG_KILL_PROCESS = 0xa00a;
+    private final int MSG_FINISH = 0xa00a;
     private final int MSG_REFRESH_BATTERY_INFO = 0xa00b;
     private final int MSG_REFRESH_BATTERY_INFO_RESP = 0xa00c;
     private final int MSG_CHANGE_ORIENTATION = 0xa00d;
@@ -449,11 +450,11 @@ public class DYPreviewActivity extends Activity implements View.OnClickListener 
         GLog.d(TAG);
         // Work states 0, 1 and 2 select record, capture and audio record. Any other state leaves
         // gTagFunc unchanged.
-        if(ctrl.getWorkState() == 0){
+        if(ctrl.getWorkState() == W18Global.W18_DY_DEVWORKSTATE_ON_RECORDING){
             gTagFunc = TAG_FUNC_RECORD;
-        }else if(ctrl.getWorkState() == 1){
+        }else if(ctrl.getWorkState() == W18Global.W18_DY_DEVWORKSTATE_ON_PICTURE_TAKEN){
             gTagFunc = TAG_FUNC_CAPTURE;
-        }else if(ctrl.getWorkState() == 2){
+        }else if(ctrl.getWorkState() == W18Global.W18_DY_DEVWORKSTATE_ON_AUDIO_RECORDING){
             gTagFunc = TAG_FUNC_AUDIORECORD;
         }
         refreshParamsStatus();
@@ -557,15 +558,15 @@ public class DYPreviewActivity extends Activity implements View.OnClickListener 
     private void refreshCountTime(){
         int tmpWorkState = ctrl.getWorkState();
         // States 0 (video) and 2 (audio) are the ones that run a counter.
-        if(tmpWorkState == 0
-                || tmpWorkState == 2){
+        if(tmpWorkState == W18Global.W18_DY_DEVWORKSTATE_ON_RECORDING
+                || tmpWorkState == W18Global.W18_DY_DEVWORKSTATE_ON_AUDIO_RECORDING){
             iv_rec_icon_lan.setVisibility(View.VISIBLE);
             int tmpTime = ctrl.getCountingTime();
             // The start toast is shown once, on the first positive count. The two start flags are
             // kept mutually exclusive, so switching between video and audio announces the new
             // start.
             if(tmpTime > 0){
-                if(tmpWorkState == 2){
+                if(tmpWorkState == W18Global.W18_DY_DEVWORKSTATE_ON_AUDIO_RECORDING){
                     if(!isAudioRecordStart){
                         isAudioRecordStart = true;
                         if(isRecordStart){
@@ -573,7 +574,7 @@ public class DYPreviewActivity extends Activity implements View.OnClickListener 
                         }
                         ToastUtil.showToast(DYPreviewActivity.this, getResources().getString(R.string.audiorecord_starting));
                     }
-                }else if(tmpWorkState == 0){
+                }else if(tmpWorkState == W18Global.W18_DY_DEVWORKSTATE_ON_RECORDING){
                     if(!isRecordStart){
                         isRecordStart = true;
                         if(isAudioRecordStart){
@@ -597,7 +598,7 @@ public class DYPreviewActivity extends Activity implements View.OnClickListener 
             tv_count_time_lan.setText(tmpRecCountTime);
             tv_count_time.setVisibility(View.VISIBLE);
             bg_rec_cnt.setVisibility(View.VISIBLE);
-            if(tmpWorkState == 0){
+            if(tmpWorkState == W18Global.W18_DY_DEVWORKSTATE_ON_RECORDING){
                 iv_soundrecording.setVisibility(View.GONE);
                 iv_soundrecording_lan.setVisibility(View.GONE);
             }else{
@@ -634,8 +635,8 @@ public class DYPreviewActivity extends Activity implements View.OnClickListener 
         if(storage_total <= 0){
             str_storage = "0G/0G";
         }else{
-            str_storage = GlobalParams.fileSizeLongToString((long)storage_left)
-                    + "/" + GlobalParams.fileSizeLongToString((long)storage_total);
+            str_storage = GlobalParams.fileSizeLongToString(storage_left)
+                    + "/" + GlobalParams.fileSizeLongToString(storage_total);
         }
         tv_storage.setText(str_storage);
         tv_storage_lan.setText(str_storage);
@@ -645,21 +646,21 @@ public class DYPreviewActivity extends Activity implements View.OnClickListener 
     }
 
     private void refreshViewCtrlView(){
-        if(ctrl.getWorkState() == 0){
+        if(ctrl.getWorkState() == W18Global.W18_DY_DEVWORKSTATE_ON_RECORDING){
             btn_record.setBackground(getResources().getDrawable(R.drawable.dy_video_btn_record_press));
             btn_record_lan.setBackground(getResources().getDrawable(R.drawable.dy_video_btn_record_press));
             btn_capture.setBackground(getResources().getDrawable(R.drawable.dy_video_btn_capture_normal));
             btn_capture_lan.setBackground(getResources().getDrawable(R.drawable.dy_video_btn_capture_normal));
             btn_audiorecord.setBackground(getResources().getDrawable(R.drawable.dy_video_btn_audiorecord_normal));
             btn_audiorecord_lan.setBackground(getResources().getDrawable(R.drawable.dy_video_btn_audiorecord_normal));
-        }else if(ctrl.getWorkState() == 1){
+        }else if(ctrl.getWorkState() == W18Global.W18_DY_DEVWORKSTATE_ON_PICTURE_TAKEN){
             btn_record.setBackground(getResources().getDrawable(R.drawable.dy_video_btn_record_normal));
             btn_record_lan.setBackground(getResources().getDrawable(R.drawable.dy_video_btn_record_normal));
             btn_capture.setBackground(getResources().getDrawable(R.drawable.dy_video_btn_capture_press));
             btn_capture_lan.setBackground(getResources().getDrawable(R.drawable.dy_video_btn_capture_press));
             btn_audiorecord.setBackground(getResources().getDrawable(R.drawable.dy_video_btn_audiorecord_normal));
             btn_audiorecord_lan.setBackground(getResources().getDrawable(R.drawable.dy_video_btn_audiorecord_normal));
-        }else if(ctrl.getWorkState() == 2){
+        }else if(ctrl.getWorkState() == W18Global.W18_DY_DEVWORKSTATE_ON_AUDIO_RECORDING){
             btn_record.setBackground(getResources().getDrawable(R.drawable.dy_video_btn_record_normal));
             btn_record_lan.setBackground(getResources().getDrawable(R.drawable.dy_video_btn_record_normal));
             btn_capture.setBackground(getResources().getDrawable(R.drawable.dy_video_btn_capture_normal));
@@ -691,14 +692,14 @@ public class DYPreviewActivity extends Activity implements View.OnClickListener 
      */
     private boolean checkSDCardState(){
         boolean rtn = true;
-        if(ctrl.getSDCardState() != 0){
-            if(ctrl.getSDCardState() == 1){
+        if(ctrl.getSDCardState() != W18Global.W18_SDCARD_STATE_SD_NORMAL){
+            if(ctrl.getSDCardState() == W18Global.W18_SDCARD_STATE_SD_UMOUNT){
                 ToastUtil.showToast(DYPreviewActivity.this, getResources().getString(R.string.tfcard_pluginout));
-            }else if(ctrl.getSDCardState() == 2){
+            }else if(ctrl.getSDCardState() == W18Global.W18_SDCARD_STATE_SD_FS_ERROR){
                 ToastUtil.showToast(DYPreviewActivity.this, getResources().getString(R.string.sdcard_filesys_not_support));
-            }else if(ctrl.getSDCardState() == 3){
+            }else if(ctrl.getSDCardState() == W18Global.W18_SDCARD_STATE_SD_DISK_FULL){
                 ToastUtil.showToast(DYPreviewActivity.this, getResources().getString(R.string.storage_not_enough));
-            }else if(ctrl.getSDCardState() == 4){
+            }else if(ctrl.getSDCardState() == W18Global.W18_SDCARD_STATE_SD_DATA_FULL){
                 ToastUtil.showToast(DYPreviewActivity.this, getResources().getString(R.string.sdcard_db_full));
             }
             rtn = false;
@@ -769,7 +770,7 @@ public class DYPreviewActivity extends Activity implements View.OnClickListener 
      * Crops the thumbnail to a 200x200 circle. The source is stretched to a square first, so a
      * non-square image is distorted rather than clipped.
      */
-    private Bitmap drawCircleView02(Bitmap _bitmap) {
+    private Bitmap drawCircleBitmap(Bitmap _bitmap) {
         int outSideW  = 200;//画布大小
         Bitmap bitmap = Bitmap.createScaledBitmap(_bitmap, outSideW,outSideW, true);//缩放
         Bitmap output = Bitmap.createBitmap(outSideW, outSideW, Bitmap.Config.ARGB_8888);//新建一个透明的画布
@@ -786,7 +787,7 @@ public class DYPreviewActivity extends Activity implements View.OnClickListener 
     }
 
     private void respShotcutReturn(String _filePath){
-        Bitmap bitmapCirlce = drawCircleView02(BitmapFactory.decodeFile(_filePath));
+        Bitmap bitmapCirlce = drawCircleBitmap(BitmapFactory.decodeFile(_filePath));
         btn_gofile.setImageBitmap(bitmapCirlce);
         btn_gofile_lan.setImageBitmap(bitmapCirlce);
     }
@@ -896,7 +897,7 @@ public class DYPreviewActivity extends Activity implements View.OnClickListener 
                     unregisterBroadcastReceiver();
                     dismissLoadingDialog();
                     dismissSetResolutionDialog();
-                    gHandler.sendEmptyMessageDelayed(MSG_KILL_PROCESS, 500);
+                    gHandler.sendEmptyMessageDelayed(MSG_FINISH, 500);
                     break;
                 case MSG_UPDATE_TFCARD_INFO:
                     long storage_total = ctrl.getTFCardSizeTotal();
@@ -909,7 +910,7 @@ public class DYPreviewActivity extends Activity implements View.OnClickListener 
                 case MSG_CLEAR_CLICKBACK:
                     gCntClickBack = 0;
                     break;
-                case MSG_KILL_PROCESS:
+                case MSG_FINISH:
                     finish();
                     break;
                 case MSG_REFRESH_BATTERY_INFO:
@@ -953,13 +954,13 @@ public class DYPreviewActivity extends Activity implements View.OnClickListener 
                     GLog.d(TAG, "MSG_SHOW_DY_NOTIFY_TIPS code:" + code + " tips:" + tips);
                     // Card codes 1 to 4 refresh the stored card state. The tip text is shown for
                     // every code.
-                    if(code == 1){//当前没有SDCard
+                    if(code == W18Global.W18_DY_TIPS_CODE_1_SDCARD_PLUGOUT){//当前没有SDCard
                         ctrl.refreshSDCardState();
-                    }else if(code == 2){//SDCard文件系统不支持
+                    }else if(code == W18Global.W18_DY_TIPS_CODE_2_FILESYS_NOT_SUPPORT){//SDCard文件系统不支持
                         ctrl.refreshSDCardState();
-                    }else if(code == 3){//SDCard剩余空间不足
+                    }else if(code == W18Global.W18_DY_TIPS_CODE_3_SDCARD_FULL){//SDCard剩余空间不足
                         ctrl.refreshSDCardState();
-                    }else if(code == 4){//SDcard无法建立数据库
+                    }else if(code == W18Global.W18_DY_TIPS_CODE_4_SDCARD_DB_FULL){//SDcard无法建立数据库
                         ctrl.refreshSDCardState();
                     }
                     ToastUtil.showToast(DYPreviewActivity.this, tips);
@@ -981,7 +982,7 @@ public class DYPreviewActivity extends Activity implements View.OnClickListener 
             case R.id.btn_goset_lan:
                 // Settings and files can be opened only when the work state is 3. The preview
                 // screen closes once the next one is started.
-                if(ctrl.getWorkState() == 3){
+                if(ctrl.getWorkState() == W18Global.W18_DY_DEVWORKSTATE_ON_IDLE){
                     Intent intent = new Intent(DYPreviewActivity.this, DYSettingActivity.class);
                     startActivity(intent);
                     finish();
@@ -991,7 +992,7 @@ public class DYPreviewActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.btn_gofile://去文件
             case R.id.btn_gofile_lan:
-                if(ctrl.getWorkState() == 3) {
+                if(ctrl.getWorkState() == W18Global.W18_DY_DEVWORKSTATE_ON_IDLE) {
                     // A card total of zero or less means there are no files to list. The file data
                     // is refreshed before the file screen opens.
                     if(ctrl.getTFCardSizeTotal() <=  0){
@@ -1008,7 +1009,7 @@ public class DYPreviewActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.btn_set_resolution2://设置分辨率
             case R.id.btn_set_resolution2_lan:
-                if(ctrl.getWorkState() != 3){
+                if(ctrl.getWorkState() != W18Global.W18_DY_DEVWORKSTATE_ON_IDLE){
                     ToastUtil.showToast(DYPreviewActivity.this, getResources().getString(R.string.device_busy));
                 }else{
                     showSetResolutionDialog();
@@ -1019,12 +1020,12 @@ public class DYPreviewActivity extends Activity implements View.OnClickListener 
                 // returns -9, a stop is attempted instead, and only a zero result from it switches
                 // to "off".
                 int resp = W18DVToolApi.startVideoStream();
-                if(resp == 0){
+                if(resp == W18Global.W18_RTN_CODE_SUCCESS){
                     previewbg_top.setVisibility(View.VISIBLE);
                     btn_preview.setBackground(getResources().getDrawable(R.drawable.dy_preview_on));
-                }else if(resp == -9){
+                }else if(resp == W18Global.W18_RTN_CODE_VIDEO_IS_STREAMING){
                     int resp2 = W18DVToolApi.stopVideoStream();
-                    if(resp2 == 0){
+                    if(resp2 == W18Global.W18_RTN_CODE_SUCCESS){
                         previewbg_top.setVisibility(View.VISIBLE);
                         btn_preview.setBackground(getResources().getDrawable(R.drawable.dy_preview_off));
                     }
@@ -1073,8 +1074,7 @@ public class DYPreviewActivity extends Activity implements View.OnClickListener 
             case R.id.btn_mark_lan:
                 GLog.d(TAG, "onclick btn mark~~~");
                 // Toggle: sends 0 when marking is on and 1 when it is off.
-                int stateTmp = ctrl.isMark()?0:1;
-                ctrl.setMark(stateTmp);
+                ctrl.setMark(ctrl.isMark()?0:1);
                 break;
 
             default:
@@ -1138,36 +1138,36 @@ public class DYPreviewActivity extends Activity implements View.OnClickListener 
                         JSONObject jsonObject = new JSONObject(nMsg);
                         int msgType = jsonObject.getInt("type");
                         switch (msgType) {
-                            case 53266:
+                            case W18Global.W18_TYPE_VIDEOFRAME_SHOW:
                                 gHandler.sendEmptyMessage(MSG_VIDEO_STREAM_SHOW);
                                 break;
-                            case 53000:
+                            case W18Global.W18_TYPE_UPDATE_DEVICE_STATUS:
                                 gHandler.sendEmptyMessage(MSG_REFRESH_VIEW);
                                 break;
-                            case 49162:
+                            case W18Global.W18_TYPE_UPDATE_TFCARD_STATUS:
                                 gHandler.sendEmptyMessage(MSG_UPDATE_TFCARD_INFO);
                                 break;
                             // This type also carries the thumbnail path in "shotcut_path", which
                             // is passed on in msg.obj.
-                            case 49161:
+                            case W18Global.W18_TYPE_SHOTCUT:
                                 String filePath = jsonObject.getString("shotcut_path");
                                 Message msgRtn = gHandler.obtainMessage();
                                 msgRtn.what = MSG_SHOTCUT_RTN;
                                 msgRtn.obj = filePath;
                                 gHandler.sendMessage(msgRtn);
                                 break;
-                            case 49164:
+                            case W18Global.W18_TYPE_GET_BATTERY:
                                 gHandler.sendEmptyMessage(MSG_REFRESH_BATTERY_INFO_RESP);
                                 break;
-                            case 49165:
+                            case W18Global.W18_TYPE_TFCARD_FULL:
                                 gHandler.sendEmptyMessage(MSG_TFCARD_FULL);
                                 break;
-                            case 8196:
+                            case W18Global.W18_TYPE_CONNECT_DEV_LOST:
                                 gHandler.sendEmptyMessage(MSG_DEV_LOST);
                                 break;
                             // This type carries a numeric "code" and a "tips" text, passed on in
                             // arg1 and obj.
-                            case 53249:
+                            case W18Global.W18_TYPE_DY_NOTIFY_TIPS:
                                 int code = jsonObject.getInt("code");
                                 String tips = jsonObject.getString("tips");
                                 Message msg = gHandler.obtainMessage();
