@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanterel.api.W18DVToolApi;
+import com.lanterel.api.W18Global;
 import com.mimevex.dv2.R;
 import com.mimevex.dv2.util.GLog;
 import com.mimevex.dv2.util.GlobalParams;
@@ -231,10 +232,9 @@ public class DYFileFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-                // A value of 0 is the idle scroll state. The next page loads only when scrolling
-                // stops with the last item visible. It never loads in edit mode, so the selection
-                // count stays against a fixed gCnt_now.
-                if (scrollState == 0) {
+                // The next page loads only when scrolling stops with the last item visible. It
+                // never loads in edit mode, so the selection count stays against a fixed gCnt_now.
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
                         if (!isEdit) {
                             refreshFileList();
@@ -391,7 +391,7 @@ public class DYFileFragment extends Fragment implements View.OnClickListener{
         if(isEdit){
             // In edit mode a tap toggles selection. The label reads "selected/shown", for example
             // "3/20".
-            int selected_cnt = gAdapter.addFileSelected(position);
+            int selected_cnt = gAdapter.toggleFileSelected(position);
             tv_selected.setText(selected_cnt + "/" + gCnt_now + " " +getResources().getString(R.string.select_count));
 
             if(selected_cnt >= gCnt_now){
@@ -535,9 +535,9 @@ public class DYFileFragment extends Fragment implements View.OnClickListener{
 
         }else{
             try {
-                JSONObject item = (JSONObject) gAdapter.getgListFileSelected().get(gCnt_del_index);
-                String fileName = item.getString("url");
-                File file = new File(fileName);
+                JSONObject item = gAdapter.getgListFileSelected().get(gCnt_del_index);
+                String filePath = item.getString("url");
+                File file = new File(filePath);
                 // The result of delete is not checked. A file that cannot be removed is simply
                 // passed over and the sequence continues.
                 file.delete();
@@ -575,7 +575,7 @@ public class DYFileFragment extends Fragment implements View.OnClickListener{
         try {
             File file = null;
             for(int i=0;i<shareFilesCnt;i++) {
-                JSONObject item = (JSONObject) gAdapter.getgListFileSelected().get(i);
+                JSONObject item = gAdapter.getgListFileSelected().get(i);
                 String path = item.getString("url");
                 file = new File(path);
                 Uri uri = null;
@@ -603,9 +603,7 @@ public class DYFileFragment extends Fragment implements View.OnClickListener{
                 intent.setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getMIMEType(file) : "*/*");
                 intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
             }
-            final String chooserTitle = "share";
-            final Intent chooserIntent = Intent.createChooser(intent, chooserTitle);
-            startActivity(chooserIntent);
+            startActivity(Intent.createChooser(intent, "share"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -813,7 +811,7 @@ public class DYFileFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Handles a JSON message, but only type 52999 is acted on. The extra info is stored in the
+     * Handles a JSON message, but only W18_TYPE_REFRESH_FILE_THUMB is acted on. The extra info is stored in the
      * adapter under the file name. A missing field throws JSONException, and the whole message is
      * then ignored.
      */
@@ -821,11 +819,11 @@ public class DYFileFragment extends Fragment implements View.OnClickListener{
         try {
             JSONObject obj = new JSONObject(recv);
             int type = obj.getInt("type");
-            if(type == 52999){
+            if(type == W18Global.W18_TYPE_REFRESH_FILE_THUMB){
                 String fileName = obj.getString("name");
-                String url_wsm = obj.getString("thumburl");
+                String thumbUrl = obj.getString("thumburl");
                 // 320x180 thumbnails are ignored
-                if(url_wsm.contains("320x180")){
+                if(thumbUrl.contains("320x180")){
                     return;
                 }
                 gAdapter.addFileExt(fileName, obj);

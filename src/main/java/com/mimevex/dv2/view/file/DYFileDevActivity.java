@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,6 +23,7 @@ import androidx.core.content.ContextCompat;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanterel.api.DVCtrlApiV316_DY;
 import com.lanterel.api.W18DVToolApi;
+import com.lanterel.api.W18Global;
 import com.mimevex.dv2.R;
 import com.mimevex.dv2.util.GLog;
 import com.mimevex.dv2.util.GlobalParams;
@@ -184,8 +186,7 @@ public class DYFileDevActivity extends Activity implements View.OnClickListener 
         // A zero result only means the refresh was started. The list itself is loaded when the
         // completion broadcast arrives, and the loading dialog stays up until then. A non-zero
         // result is treated as a lost device.
-        int ret = W18DVToolApi.refreshFileData();
-        if (ret != 0) {
+        if (W18DVToolApi.refreshFileData() != W18Global.W18_RTN_CODE_SUCCESS) {
             GLog.d(TAG, "can not refresh file data!!!");
             dismissLoadingDialog();
             refreshFileList();
@@ -237,7 +238,7 @@ public class DYFileDevActivity extends Activity implements View.OnClickListener 
     private void initListView() {
         gGridViewBg = (GridView) findViewById(R.id.gv_file);
         // A transparent selector, so tapped cells get no highlight.
-        gGridViewBg.setSelector(new ColorDrawable(0));
+        gGridViewBg.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gGridViewBg.setNumColumns(GlobalParams.ALBUM_CNT_PER_LINE);
         gAdapter = new DYFileGridViewAdapter(this);
         gGridViewBg.setAdapter(gAdapter);
@@ -325,7 +326,7 @@ public class DYFileDevActivity extends Activity implements View.OnClickListener 
         if (isEdit) {
             // The counter and the select-all label compare against gCnt_now, the number of files
             // loaded so far, not the total on the device.
-            int selectedCnt = gAdapter.addFileSelected(pos);
+            int selectedCnt = gAdapter.toggleFileSelected(pos);
             tv_selected.setText(selectedCnt + "/" + gCnt_now + " "
                     + getResources().getString(R.string.select_count));
             if (selectedCnt >= gCnt_now) {
@@ -336,7 +337,7 @@ public class DYFileDevActivity extends Activity implements View.OnClickListener 
         } else {
             // Audio and video open a player and this activity stays underneath. Images go to the
             // photo viewer, and this activity finishes.
-            if ((gFileItem.equals("aac")) || (gFileItem.equals("mp4"))) {
+            if ((gFileItem.equals(FILE_ITEM_SOUNDRECORD)) || (gFileItem.equals(FILE_ITEM_VIDEO))) {
                 try {
                     JSONObject jObj = (JSONObject) gAdapter.getgListFile().get(pos);
                     String videoPath = jObj.getString("url");
@@ -346,7 +347,7 @@ public class DYFileDevActivity extends Activity implements View.OnClickListener 
                     intent.putExtra("video_showselect", false);
                     intent.putExtra("video_isselect", false);
                     intent.putExtra("video_name", videoName);
-                    if (gFileItem.equals("aac")) {
+                    if (gFileItem.equals(FILE_ITEM_SOUNDRECORD)) {
                         intent.setClass(this, PlayAudioActivity.class);
                     } else {
                         intent.setClass(this, PlayVideoActivity.class);
@@ -368,7 +369,7 @@ public class DYFileDevActivity extends Activity implements View.OnClickListener 
                 Intent intent = new Intent();
                 intent.putExtra(ShowPhotoActivity.TAG_INDEX, pos);
                 intent.putExtra("photo_showselect", false);
-                intent.putExtra("file_item", gFileItem);
+                intent.putExtra(TAG_FILE_ITEM, gFileItem);
                 intent.setClass(this, ShowPhotoActivity.class);
                 startActivity(intent);
                 finish();
@@ -454,7 +455,7 @@ public class DYFileDevActivity extends Activity implements View.OnClickListener 
     private void startDeleteFiles() {
         if (gCnt_del_index >= gCnt_del_total) {
 
-            if (W18DVToolApi.refreshFileData() != 0) {
+            if (W18DVToolApi.refreshFileData() != W18Global.W18_RTN_CODE_SUCCESS) {
                 gHandler.sendEmptyMessage(MSG_DEVICE_LOST);
             }
 
@@ -511,15 +512,15 @@ public class DYFileDevActivity extends Activity implements View.OnClickListener 
         String strext = "";
         try {
             JSONArray jarrjson = new JSONArray();
-            JSONArray jsrrext = new JSONArray();
+            JSONArray jarrext = new JSONArray();
             for (int i = 0; i < cnt; i++) {
                 jobj = listJson.get(i);
                 filename = jobj.getString("name");
                 jarrjson.put(jobj);
-                jsrrext.put(listExt.get(filename));
+                jarrext.put(listExt.get(filename));
             }
             strjson = jarrjson.toString();
-            strext = jsrrext.toString();
+            strext = jarrext.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -601,19 +602,19 @@ public class DYFileDevActivity extends Activity implements View.OnClickListener 
                         int type = jObj.getInt("type");
                         switch (type) {
 
-                            case 49162:
+                            case W18Global.W18_TYPE_UPDATE_TFCARD_STATUS:
                                 gHandler.sendEmptyMessage(MSG_UPDATE_TFCARD_INFO);
                                 break;
 
-                            case 8196:
-                            case 49163:
+                            case W18Global.W18_TYPE_CONNECT_DEV_LOST:
+                            case W18Global.W18_TYPE_RESET_SUCCESS:
                                 gHandler.sendEmptyMessage(MSG_DEVICE_LOST);
                                 break;
 
                             // Thumbnail info arrives per file and is stored in the adapter under
                             // the file name. downloadInit later pairs it with the selected files
                             // by that name.
-                            case 52999:
+                            case W18Global.W18_TYPE_REFRESH_FILE_THUMB:
                                 String retname = jObj.getString("name");
                                 String retthumbPath = jObj.getString("thumburl");
 
@@ -629,7 +630,7 @@ public class DYFileDevActivity extends Activity implements View.OnClickListener 
                             // answers. If the flag were cleared too early, deleteEnd would be
                             // skipped, and edit mode and the loading dialog would stay as they
                             // are.
-                            case 52995:
+                            case W18Global.W18_TYPE_REFRESH_FILE_SYS_SUCCESS:
                                 if (gIsDeleting) {
                                     deleteEnd();
                                 } else {
@@ -638,7 +639,7 @@ public class DYFileDevActivity extends Activity implements View.OnClickListener 
                                 }
                                 break;
 
-                            case 52996:
+                            case W18Global.W18_TYPE_REFRESH_FILE_SYS_FAIL:
                                 gHandler.sendEmptyMessage(MSG_REFRESH_FILE_SYS_FAIL);
                                 break;
 

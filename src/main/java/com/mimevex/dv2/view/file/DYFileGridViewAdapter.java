@@ -122,10 +122,9 @@ public class DYFileGridViewAdapter extends BaseAdapter {
      * JSONArray.get, which is caught, so nothing changes. The returned count is current either
      * way.
      */
-    public int addFileSelected(int pos){
+    public int toggleFileSelected(int pos){
         try{
-            JSONObject tmpObj = null;
-            tmpObj = (JSONObject)gListFile.get(pos);
+            JSONObject tmpObj = (JSONObject)gListFile.get(pos);
             String name = tmpObj.getString("name");
             if(isIngListFileSelected(name))
             {
@@ -152,8 +151,7 @@ public class DYFileGridViewAdapter extends BaseAdapter {
             gListFileSelected.clear();
             try {
                 for(int i=0;i<gListFile.length();i++){
-                    JSONObject tmpObj = null;
-                    tmpObj = (JSONObject)gListFile.getJSONObject(i);
+                    JSONObject tmpObj = gListFile.getJSONObject(i);
                     String name = tmpObj.getString("name");
                     if(gListFileExt != null && gListFileExt.get(name) != null)
                     {
@@ -198,7 +196,7 @@ public class DYFileGridViewAdapter extends BaseAdapter {
             long tmpSelectedSize = 0;
             try {
                 for (int i = 0; i < gListFileSelected.size(); i++){
-                    JSONObject tmpObj = (JSONObject)gListFileSelected.get(i);
+                    JSONObject tmpObj = gListFileSelected.get(i);
                     String name = tmpObj.getString("name");
                     JSONObject tmpObjExt = gListFileExt.get(name);
 
@@ -238,7 +236,7 @@ public class DYFileGridViewAdapter extends BaseAdapter {
         if(gListFileSelected != null && gListFileSelected.size()>0) {
             try {
                     for (int i = 0; i < gListFileSelected.size(); i++){
-                        JSONObject tmpObj = (JSONObject)gListFileSelected.get(i);
+                        JSONObject tmpObj = gListFileSelected.get(i);
                         String name = tmpObj.getString("name");
                         if(name.equals(value))
                         {
@@ -259,7 +257,7 @@ public class DYFileGridViewAdapter extends BaseAdapter {
         if(gListFileSelected != null && gListFileSelected.size()>0) {
             try {
                     for (int i = 0; i < gListFileSelected.size(); i++){
-                        JSONObject tmpObj = (JSONObject)gListFileSelected.get(i);
+                        JSONObject tmpObj = gListFileSelected.get(i);
                         String tmpName = tmpObj.getString("name");
                         if(tmpName.equals(name))
                         {
@@ -444,7 +442,6 @@ public class DYFileGridViewAdapter extends BaseAdapter {
         }
 
         try {
-            gTmpObj = null;
             gTmpObj = (JSONObject)gListFile.get(position);
             gTmpType = (String)gTmpObj.get("type");
             if(gTmpType.equals("video")){

@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 
 import com.lanterel.api.DVCtrlApi;
 import com.lanterel.api.W18DVToolApi;
+import com.lanterel.api.W18Global;
 import com.mimevex.dv2.R;
 import com.mimevex.dv2.util.GLog;
 import com.mimevex.dv2.util.GlobalParams;
@@ -609,12 +610,12 @@ public class PlayAudioActivity extends Activity implements View.OnClickListener,
                         // Only the two type codes named in the logs are acted on; any other type
                         // is just logged.
                         switch (type) {
-                            case 8196: {
+                            case W18Global.W18_TYPE_CONNECT_DEV_LOST: {
                                 GLog.d(TAG, "W18_TYPE_CONNECT_DEV_LOST");
                                 gHandler.sendEmptyMessage(MSG_DEVICE_LOST_CNT);
                             }
                             break;
-                            case 49162: {
+                            case W18Global.W18_TYPE_UPDATE_TFCARD_STATUS: {
                                 GLog.d(TAG, "W18_TYPE_UPDATE_TFCARD_STATUS");
                                 gHandler.sendEmptyMessage(MSG_UPDATE_CARD_STATUS);
                             }

@@ -45,6 +45,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.lanterel.api.DVCtrlApi;
 import com.lanterel.api.W18DVToolApi;
+import com.lanterel.api.W18Global;
 import com.mimevex.dv2.R;
 import com.mimevex.dv2.util.GLog;
 import com.mimevex.dv2.util.GlobalParams;
@@ -321,7 +322,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                     // playback restarts.
                     seekBar.setEnabled(false);
                     btn_playback.setBackground(getResources().getDrawable(R.drawable.playvideo_btn_start_selector));//图片
-                    tv_time_current.setText(GlobalParams.secToTime((int) 0));
+                    tv_time_current.setText(GlobalParams.secToTime(0));
                     seekBar.setProgress(0);
 
                     // Without repeat, the references are dropped so that the next playBack
@@ -351,11 +352,10 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         @Override
         public void onPlayerError(ExoPlaybackException error) {
             GLog.d(TAG, "error:" + error);
-            int type = error.type;
             seekBar.setEnabled(false);
             // Source errors, such as an unreadable file, get the file error text. All other error
             // types get the general play error text.
-            if (type == ExoPlaybackException.TYPE_SOURCE) {
+            if (error.type == ExoPlaybackException.TYPE_SOURCE) {
                 showToast(getResources().getString(R.string.file_err));
             } else {
                 showToast(getResources().getString(R.string.play_err));
@@ -432,7 +432,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                 if (player != null) {
                     if (player.getPlaybackState() > Player.STATE_BUFFERING) {
                         if (player.getPlaybackState() == Player.STATE_ENDED) {
-                            tv_time_current.setText(GlobalParams.secToTime((int) 0));
+                            tv_time_current.setText(GlobalParams.secToTime(0));
                             seekBar.setProgress(0);
                         } else {
                             gCurrent = player.getCurrentPosition();
@@ -708,11 +708,11 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                         switch (type) {
                             // Logged as W18_TYPE_CONNECT_DEV_LOST. The work is posted to gHandler
                             // instead of being done in the receiver.
-                            case 8196://设备连接断开
+                            case W18Global.W18_TYPE_CONNECT_DEV_LOST://设备连接断开
                                 GLog.d(TAG, "W18_TYPE_CONNECT_DEV_LOST");
                                 gHandler.sendEmptyMessage(MSG_DEVICE_LOST_CNT);
                                 break;
-                            case 49162://更新tf卡
+                            case W18Global.W18_TYPE_UPDATE_TFCARD_STATUS://更新tf卡
                                 GLog.d(TAG, "W18_TYPE_UPDATE_TFCARD_STATUS");
                                 gHandler.sendEmptyMessage(MSG_UPDATE_CARD_STATUS);
                                 break;

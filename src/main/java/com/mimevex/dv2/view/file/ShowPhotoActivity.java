@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lanterel.api.DVCtrlApiV316_DY;
 import com.lanterel.api.W18DVToolApi;
+import com.lanterel.api.W18Global;
 import com.mimevex.dv2.R;
 import com.mimevex.dv2.util.GLog;
 import com.mimevex.dv2.util.ToastUtil;
@@ -352,16 +353,14 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener 
 				e.printStackTrace();
 			}
 
-			String mDvVideoPath = mPlayUrl;
-
 			Intent videoIntent = new Intent();
-			videoIntent.putExtra("video_path", mDvVideoPath);
+			videoIntent.putExtra("video_path", mPlayUrl);
 			videoIntent.putExtra("video_showselect", false);
 			videoIntent.putExtra("video_isselect", false);
 			videoIntent.putExtra("video_name", gName);
 			videoIntent.setClass(ShowPhotoActivity.this, PlayVideoActivity.class);
-			// 45057 is matched in onActivityResult.
-			startActivityForResult(videoIntent, 45057);
+			// The request code is matched in onActivityResult.
+			startActivityForResult(videoIntent, PlayVideoActivity.REQUEST_CODE_PLAY_VIDEO);
 		}
 	};
 	
@@ -369,15 +368,15 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		GLog.d(TAG, "requestCode:" + requestCode + " resultCode:" + resultCode);
-		// Result 45058 opens the link screen. Result 45059 posts MSG_GO_BACK, so goBack runs after
-		// this callback returns.
-		if (requestCode == 45057) { 
-			if (resultCode == 45058) {
+		// A lost connection opens the link screen. A removed card posts MSG_GO_BACK, so goBack runs
+		// after this callback returns.
+		if (requestCode == PlayVideoActivity.REQUEST_CODE_PLAY_VIDEO) { 
+			if (resultCode == PlayVideoActivity.RESULT_CODE_PLAY_VIDEO_LOST_CNT) {
 				// 跳转到预览页面（解绑）
 				Intent mIntent = new Intent(ShowPhotoActivity.this, LinkFragment.class);
 				startActivity(mIntent);
 				finish();
-			} else if (resultCode == 45059) {
+			} else if (resultCode == PlayVideoActivity.RESULT_CODE_PLAY_VIDEO_CARD_REMOVE) {
 				mHandler.sendEmptyMessage(MSG_GO_BACK);
 			}
 		} 
@@ -397,14 +396,14 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener 
 						JSONObject mObj = new JSONObject(mRtnMsg);
 						int mType = mObj.getInt("type");
 						switch (mType) {
-						case 8196: // 设备断开连接（设备断电）
+						case W18Global.W18_TYPE_CONNECT_DEV_LOST: // 设备断开连接（设备断电）
 							GLog.d(TAG, "W18_TYPE_CONNECT_DEV_LOST");
 							ToastUtil.showToast(ShowPhotoActivity.this, ShowPhotoActivity.this.getResources().getString(R.string.device_lost));
 							Intent mIntent = new Intent(ShowPhotoActivity.this, LinkFragment.class);
 							startActivity(mIntent);
 							finish();
 							break;
-						case 52999:
+						case W18Global.W18_TYPE_REFRESH_FILE_THUMB:
 							// 文件扩展信息（文件描述信息）
 							String mExtName = mObj.getString("name");
 							String mExtThumbUrl = mObj.getString("thumburl");
@@ -415,7 +414,7 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener 
 								gAdapter.addFileExt(mExtName, mObj);
 							}
 							break;
-						case 49162:
+						case W18Global.W18_TYPE_UPDATE_TFCARD_STATUS:
 							GLog.d(TAG, "W18_TYPE_UPDATE_TFCARD_STATUS");
 							// goBack rechecks the connection and card size, so a removed card
 							// leads to the preview screen.

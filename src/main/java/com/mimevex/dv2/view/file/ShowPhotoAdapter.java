@@ -65,15 +65,15 @@ public class ShowPhotoAdapter extends PagerAdapter {
      * A later entry for the same name replaces the earlier one. notifyDataSetChanged together with
      * POSITION_NONE rebuilds every page, so a waiting page picks up its new thumbnail.
      */
-    public void addFileExt( String s, JSONObject o ) {
+    public void addFileExt( String name, JSONObject ext ) {
     	if (gListFileExt == null) {
     		return;
     	} 
     	
-    	if (gListFileExt.containsKey(s)) {
-    		gListFileExt.remove(s);
+    	if (gListFileExt.containsKey(name)) {
+    		gListFileExt.remove(name);
     	}
-    	gListFileExt.put(s, o);
+    	gListFileExt.put(name, ext);
     	
     	notifyDataSetChanged();
     }

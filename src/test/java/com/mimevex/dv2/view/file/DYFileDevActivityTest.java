@@ -104,10 +104,10 @@ public class DYFileDevActivityTest {
         DYFileGridViewAdapter adapter = new DYFileGridViewAdapter(AppHost.context());
         String files = "[{\"name\":\"a.mp4\"},{\"name\":\"b.mp4\"}]";
         adapter.setgListFile(new JSONArray(files));
-        adapter.addFileSelected(0);
-        adapter.addFileSelected(1);
+        adapter.toggleFileSelected(0);
+        adapter.toggleFileSelected(1);
         adapter.setgListFile(new JSONArray(files));
-        assertEquals(1, adapter.addFileSelected(1));
+        assertEquals(1, adapter.toggleFileSelected(1));
         assertEquals("a.mp4", adapter.getgListFileSelected().get(0).getString("name"));
     }
 }
