@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 import com.lanterel.api.DVCtrlApi;
 import com.lanterel.api.W18DLToolCallbackListener;
 import com.lanterel.api.W18DVToolApi;
+import com.lanterel.api.W18Global;
 import com.mimevex.dv2.R;
 import com.mimevex.dv2.util.GLog;
 import com.mimevex.dv2.util.GlobalParams;
@@ -261,7 +262,7 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
                 GLog.d(TAG,"find " + gCnt_dl_index + " " + gDLName+" is ok!!!");
 
             }
-            adapter.setDownloadedName(gDLName);
+            adapter.setDownloadingName(gDLName);
             gSharedFileList.add(file);
             String urlDownload = obj.getString("url");
             GLog.d(TAG, "startDownload ---- url:" + urlDownload);
@@ -295,9 +296,9 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
      * last item the index stays on it, so onclickBack sees the queue as finished.
      */
     private void handleDownloadRtn(){
-        adapter.setDownloadedName("");
-        adapter.setDownloadedSpeed(0);
-        adapter.setDownloadedProgress(0);
+        adapter.setDownloadingName("");
+        adapter.setDownloadingSpeed(0);
+        adapter.setDownloadingProgress(0);
         if(gCnt_dl_index+1 == gCnt_dl_total)
         {
             GLog.d(TAG, "download end!");
@@ -332,12 +333,12 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
                         JSONObject jsonObj = new JSONObject(rtnMsg);
                         type = jsonObj.getInt("type");
                         switch (type){
-                            case 8196: // W18_TYPE_CONNECT_DEV_LOST
+                            case W18Global.W18_TYPE_CONNECT_DEV_LOST:
                                 GLog.d(TAG,"W18_TYPE_CONNECT_DEV_LOST");
                                 gHandler.sendEmptyMessage(MSG_DEVICE_LOST_CONNECT);
                                 break;
 
-                            case 49162: // W18_TYPE_UPDATE_TFCARD_STATUS
+                            case W18Global.W18_TYPE_UPDATE_TFCARD_STATUS:
                                 GLog.d(TAG,"W18_TYPE_UPDATE_TFCARD_STATUS");
                                 gHandler.sendEmptyMessage(MSG_UPDATE_CARD_INFO);
                                 break;
@@ -381,16 +382,14 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
                     handleDownloadRtn();
                     break;
                 case MSG_DOWNLOAD_STATUS_RTN:
-                    adapter.setDownloadedProgress(gTmpProgress);
-                    adapter.setDownloadedSpeed(gTmpSpeed);
+                    adapter.setDownloadingProgress(gTmpProgress);
+                    adapter.setDownloadingSpeed(gTmpSpeed);
                     break;
                 case MSG_DOWNLOAD_ADD_FAIL:
-                    String failStr = (String) msg.obj;
-                    adapter.addListFail(failStr);
+                    adapter.addListFail((String) msg.obj);
                     break;
                 case MSG_DOWNLOAD_ADD_SUCC:
-                    String str = (String) msg.obj;
-                    adapter.addListSucc(str);
+                    adapter.addListSucc((String) msg.obj);
                     break;
                 case MSG_DEVICE_LOST_CONNECT:
                     ToastUtil.showToast(DownloadActivity.this, getResources().getString(R.string.device_lost));
@@ -418,29 +417,29 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
 
 
     @Override
-    public void downloadSuccessRtn(String s) {
-        GLog.d(TAG, "s：" + s);
+    public void downloadSuccessRtn(String file) {
+        GLog.d(TAG, "s：" + file);
 
         //过滤接收到的文件名称和正在下载的文件名称不相同的广播
-        if(!s.equals(gDLName))
+        if(!file.equals(gDLName))
             return;
         //存储文件到相应的location
-        String fileName = gPathAlbum + File.separator + s;
-        if(s.toLowerCase().contains("mp4"))//video
+        String filePath = gPathAlbum + File.separator + file;
+        if(file.toLowerCase().contains("mp4"))//video
         {
-            GlobalParams.copyFile(fileName,"/sdcard/Movies/" + s,false);
-            saveVideoToAlbum(new File("/sdcard/Movies/" + s));
-        }else if(s.toLowerCase().contains("jpg"))//image
+            GlobalParams.copyFile(filePath,"/sdcard/Movies/" + file,false);
+            saveVideoToAlbum(new File("/sdcard/Movies/" + file));
+        }else if(file.toLowerCase().contains("jpg"))//image
         {
-            saveImageToAlbum(new File(fileName));
+            saveImageToAlbum(new File(filePath));
         }else{
-            GlobalParams.copyFile(fileName,"/sdcard/Download/" + s,false);
+            GlobalParams.copyFile(filePath,"/sdcard/Download/" + file,false);
         }
 
         //更新列表的listview
         Message msg = gHandler.obtainMessage();
         msg.what = MSG_DOWNLOAD_ADD_SUCC;
-        msg.obj = s;
+        msg.obj = file;
         gHandler.sendMessage(msg);
 
         //清除当前进度
@@ -448,12 +447,12 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
     }
 
     @Override
-    public void downloadFailRtn(String s) {
-        GLog.d(TAG, "downloadFailRtn：" + s);
+    public void downloadFailRtn(String file) {
+        GLog.d(TAG, "downloadFailRtn：" + file);
         //更新列表的listview
         Message msg = gHandler.obtainMessage();
         msg.what = MSG_DOWNLOAD_ADD_FAIL;
-        msg.obj = s;
+        msg.obj = file;
         gHandler.sendMessage(msg);
 
         //清除当前进度
@@ -461,34 +460,34 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
     }
 
     @Override
-    public void downloadCancelRtn(String s) {
+    public void downloadCancelRtn(String file) {
 
     }
 
     @Override
-    public void downloadProgressRtn(String s, float v) {
+    public void downloadProgressRtn(String file, float progress) {
         //过滤接收到的文件名称和正在下载的文件名称不相同的广播
-        if(!s.equals(gDLName))
+        if(!file.equals(gDLName))
             return;
         // Only the latest value is kept. Several updates queued before the handler runs all show
         // the newest progress.
-        gTmpProgress = v;
+        gTmpProgress = progress;
         gHandler.sendEmptyMessage(MSG_DOWNLOAD_STATUS_RTN);
     }
 
     @Override
-    public void downloadSpeedRtn(String s, long l) {
+    public void downloadSpeedRtn(String file, long speed) {
 
         //过滤接收到的文件名称和正在下载的文件名称不相同的广播
-        if(!s.equals(gDLName))
+        if(!file.equals(gDLName))
             return;
-        gTmpSpeed = l;
+        gTmpSpeed = speed;
 
         gHandler.sendEmptyMessage(MSG_DOWNLOAD_STATUS_RTN);
     }
 
     @Override
-    public void downloadStartRtn(String s) {
+    public void downloadStartRtn(String file) {
 
     }
 
@@ -522,32 +521,32 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
         sendBroadcast(intent);
     }
     /**
-     * Builds values for a pending video row under "Movies/". paramLong is in milliseconds, and
+     * Builds values for a pending video row under "Movies/". dateTaken is in milliseconds, and
      * date_added stores seconds: 1500 ms gives 1.
      */
-    public static ContentValues getVideoContentValues(File paramFile, long paramLong) {
-            ContentValues localContentValues = new ContentValues();
-            localContentValues.put("relative_path", "Movies/");
-            localContentValues.put("title", paramFile.getName());
-            localContentValues.put("_display_name", paramFile.getName());
-            localContentValues.put("mime_type", "video/mp4");
-            localContentValues.put("date_added", Long.valueOf(paramLong / 1000L));
-            localContentValues.put("datetaken", Long.valueOf(paramLong));
-            localContentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
-            localContentValues.put(MediaStore.MediaColumns.DATA, paramFile.getAbsolutePath());
-            localContentValues.put("_size", Long.valueOf(paramFile.length()));
-            return localContentValues;
+    public static ContentValues getVideoContentValues(File file, long dateTaken) {
+            ContentValues values = new ContentValues();
+            values.put("relative_path", "Movies/");
+            values.put("title", file.getName());
+            values.put("_display_name", file.getName());
+            values.put("mime_type", "video/mp4");
+            values.put("date_added", dateTaken / 1000L);
+            values.put("datetaken", dateTaken);
+            values.put(MediaStore.MediaColumns.IS_PENDING, 1);
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            values.put("_size", file.length());
+            return values;
     }
 
-    private ContentValues getImageContentValues(File paramFile, Long paramLong)
+    private ContentValues getImageContentValues(File file, Long dateTaken)
     {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("title", paramFile.getName());
-        localContentValues.put("_display_name", paramFile.getName());
-        localContentValues.put("mime_type", "image/jpeg");
-        localContentValues.put("orientation", Integer.valueOf(0));
-        localContentValues.put(MediaStore.MediaColumns.DATA, paramFile.getAbsolutePath());
-        localContentValues.put("_size", Long.valueOf(paramFile.length()));
-        return localContentValues;
+        ContentValues values = new ContentValues();
+        values.put("title", file.getName());
+        values.put("_display_name", file.getName());
+        values.put("mime_type", "image/jpeg");
+        values.put("orientation", 0);
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put("_size", file.length());
+        return values;
     }
 }

@@ -32,9 +32,9 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
     private LayoutInflater inflater;
     private JSONArray lstParams;
 
-    private String downloadedName;
-    private float downloadedProgress;
-    private float downloadedSpeed;
+    private String downloadingName;
+    private float downloadingProgress;
+    private float downloadingSpeed;
     private List<String> lstSucc;
     private List<String> lstFail;
     private List<String> lstCancel;
@@ -96,10 +96,8 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
     @Override
     public Object getItem(int position) {
         if(lstParams == null) return null;
-        Object obj = null;
         try {
-            obj = lstParams.get(position);
-            return obj;
+            return lstParams.get(position);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -112,21 +110,21 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
         return 0;
     }
 
-    public void setDownloadedName(String downName)
+    public void setDownloadingName(String downName)
     {
-        this.downloadedName = downName;
+        this.downloadingName = downName;
 
         notifyDataSetChanged();
     }
-    public void setDownloadedProgress(float progress)
+    public void setDownloadingProgress(float progress)
     {
-        this.downloadedProgress = progress;
+        this.downloadingProgress = progress;
 
         notifyDataSetChanged();
     }
-    public void setDownloadedSpeed(float speed)
+    public void setDownloadingSpeed(float speed)
     {
-        this.downloadedSpeed = speed;
+        this.downloadingSpeed = speed;
 
         notifyDataSetChanged();
     }
@@ -136,8 +134,8 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
     private JSONObject gTmpObjExt;
     private String gTmName;
     private long gTmSize;
-    private float gTmpresult;
-    private String gTmpsizeStr;
+    private float gTmpSpeedMB;
+    private String gTmpSpeedStr;
     /**
      * Fields are reused on every call. They only hold values while one row is built.
      */
@@ -191,18 +189,18 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
                     childHolder.item_progress.setProgress(0);
                     childHolder.item_status.setText(context.getResources().getString(R.string.download_status)+context.getResources().getString(R.string.download_cancel));
                 }
-                else if(downloadedName != null && downloadedName.equals(gTmName))//正在下载
+                else if(downloadingName != null && downloadingName.equals(gTmName))//正在下载
                 {
                     childHolder.item_cancel.setVisibility(View.GONE);
                     // Progress is a 0..1 fraction scaled to percent: 0.37 gives 37.
-                    childHolder.item_progress.setProgress((int)(downloadedProgress*100));
+                    childHolder.item_progress.setProgress((int)(downloadingProgress*100));
 
 
                     // The factors of 100 cancel, and speed is divided by 1024*1024 and rounded to
                     // two decimals: 1572864 gives "1.5M/s".
-                    gTmpresult = (float)((100*downloadedSpeed)/(100.0*1024*1024));
-                    gTmpsizeStr = ""+(Math.round(gTmpresult * 100))/100f;
-                    childHolder.item_status.setText(context.getResources().getString(R.string.download_status)+context.getResources().getString(R.string.downloading)+" "+gTmpsizeStr + "M/s");
+                    gTmpSpeedMB = (float)((100*downloadingSpeed)/(100.0*1024*1024));
+                    gTmpSpeedStr = ""+(Math.round(gTmpSpeedMB * 100))/100f;
+                    childHolder.item_status.setText(context.getResources().getString(R.string.download_status)+context.getResources().getString(R.string.downloading)+" "+gTmpSpeedStr + "M/s");
                 }else
                 {
                     // Only waiting rows show the cancel button. Its tag holds the row position for
