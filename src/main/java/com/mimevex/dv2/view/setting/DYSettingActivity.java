@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.lanterel.api.DVCtrlApiV316_DY;
 import com.lanterel.api.W18DVToolApi;
+import com.lanterel.api.W18Global;
 import com.mimevex.dv2.R;
 import com.mimevex.dv2.util.GLog;
 import com.mimevex.dv2.util.ToastUtil;
@@ -101,7 +102,7 @@ public class DYSettingActivity extends Activity implements View.OnClickListener 
         try {
             itemSetPushStreamInfo.put("tag", TAG_SETPUSHSTERAMINFO);
             itemSetPushStreamInfo.put("name", getResources().getString(R.string.pushstreaminfo));
-            itemSetPushStreamInfo.put("type", 2);
+            itemSetPushStreamInfo.put("type", W18Global.W18_TYPE_SET_ITEM);
             itemSetPushStreamInfo.put("values", new JSONArray());
             jsArrSet.put(itemSetPushStreamInfo);
 
@@ -233,7 +234,7 @@ public class DYSettingActivity extends Activity implements View.OnClickListener 
             // Type 0 picks from the item's own values, type 1 is an on/off switch, and type 2 does
             // nothing.
             type = obj.getInt("type");
-            if (type == 0) {
+            if (type == W18Global.W18_TYPE_SET_LIST) {
                 curVal = ctrl.getSetValue(tag);
                 // A negative value from getSetValue means the device does not support this
                 // setting.
@@ -242,7 +243,7 @@ public class DYSettingActivity extends Activity implements View.OnClickListener 
                 } else {
                     showSetParamDialog(name, tag, values, curVal);
                 }
-            } else if (type == 1) {
+            } else if (type == W18Global.W18_TYPE_SET_ONOFF) {
                 // Switch items ignore their own values. Index 0 is Off and 1 is On, matching the
                 // value sent back by reqParamSet.
                 JSONArray on_off = new JSONArray();
@@ -254,7 +255,7 @@ public class DYSettingActivity extends Activity implements View.OnClickListener 
                 } else {
                     showSetParamDialog(name, tag, on_off, curVal);
                 }
-            } else if (type == 2) {
+            } else if (type == W18Global.W18_TYPE_SET_ITEM) {
                 return;
             }
         } catch (JSONException e) {
@@ -701,18 +702,17 @@ public class DYSettingActivity extends Activity implements View.OnClickListener 
                     try {
                         // rtnMsg must be JSON with an integer "type". Text that fails to parse is
                         // only logged.
-                        JSONObject rTNMSG = new JSONObject(rtnMsg);
-                        int msgType = rTNMSG.getInt("type");
+                        JSONObject msgJson = new JSONObject(rtnMsg);
+                        int msgType = msgJson.getInt("type");
                         switch (msgType) {
-                            // These type codes are used as they stand. The first pair refreshes
-                            // the list, the second pair is treated as device loss, and any other
-                            // type is ignored.
-                            case 49162:
-                            case 53000:
+                            // The first pair refreshes the list, the second pair is treated as
+                            // device loss, and any other type is ignored.
+                            case W18Global.W18_TYPE_UPDATE_TFCARD_STATUS:
+                            case W18Global.W18_TYPE_UPDATE_DEVICE_STATUS:
                                 gHandler.sendEmptyMessage(MSG_UPDATE_LIST);
                                 break;
-                            case 8196:
-                            case 49163:
+                            case W18Global.W18_TYPE_CONNECT_DEV_LOST:
+                            case W18Global.W18_TYPE_RESET_SUCCESS:
                                 gHandler.sendEmptyMessage(MSG_DEVICE_LOST);
                                 break;
                         }

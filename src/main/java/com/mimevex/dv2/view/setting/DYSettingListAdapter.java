@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lanterel.api.DVCtrlApiV316_DY;
 import com.lanterel.api.W18DVToolApi;
+import com.lanterel.api.W18Global;
 import com.mimevex.dv2.R;
 import com.mimevex.dv2.util.GlobalParams;
 
@@ -130,14 +131,14 @@ public class DYSettingListAdapter extends BaseAdapter{
 					childHolder.item_param.setText(ctrl.getUnitName());
 				}else{
 					//params
-					if(mTmpType == 2){
+					if(mTmpType == W18Global.W18_TYPE_SET_ITEM){
 						childHolder.item_param.setText("");
 					}else{
 						//int
 						mTmpValuesIndex = ctrl.getSetValue(mTmpTag);
 						// On/off type: only 1 reads "On"; every other value, negative included,
 						// reads "Off".
-						if(mTmpType == 1){
+						if(mTmpType == W18Global.W18_TYPE_SET_ONOFF){
 							if(mTmpValuesIndex == 1){
 								childHolder.item_param.setText("On");
 							}else{

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lanterel.api.DVCtrlApi;
 import com.lanterel.api.W18DVToolApi;
+import com.lanterel.api.W18Global;
 import com.mimevex.dv2.R;
 import com.mimevex.dv2.util.GlobalParams;
 
@@ -115,14 +116,14 @@ public class SettingListAdapter extends BaseAdapter{
 					}
 				}else{
 					//params
-					if(mTmpType == 2){
+					if(mTmpType == W18Global.W18_TYPE_SET_ITEM){
 						// Type 2 rows show no value.
 						childHolder.item_param.setText("");
 					}else{
 						//int
 						mTmpValuesIndex = ctrl.getSetValue(mTmpTag);
 						// On/off type: only 1 reads "On", anything else "Off".
-						if(mTmpType == 1){
+						if(mTmpType == W18Global.W18_TYPE_SET_ONOFF){
 							if(mTmpValuesIndex == 1){
 								childHolder.item_param.setText("On");
 							}else{
